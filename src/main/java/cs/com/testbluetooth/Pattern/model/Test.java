@@ -1,0 +1,7 @@
+package cs.com.testbluetooth.Pattern.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class Test {
+}
