@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  * given Bluetooth LE device.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-public class BluetoothLeService<IWindowManager> extends Service {
+public class BluetoothLeService extends Service {
     public static final  boolean isDebug = true;
     public static long time;
     public BluetoothLeService myBluetoothLeService;

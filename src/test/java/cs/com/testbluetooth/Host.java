@@ -1,0 +1,45 @@
+package cs.com.testbluetooth;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cs.com.testbluetooth.ble.BluetoothLeService;
+
+/**
+ * What the phone does around the app and Robolectric leaves out: Bluetooth switched on, and a bind to
+ * BluetoothLeService answered with the running service's binder.
+ */
+public final class Host {
+    private Host() {
+    }
+
+    /** Bluetooth on, the service ready to be bound, MainActivity started as the launcher starts it. */
+    public static MainActivity startMain() {
+        return startMain(true);
+    }
+
+    public static MainActivity startMain(boolean bluetoothOn) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BluetoothLeService.class), service.onBind(null));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(200);
+        return activity;
+    }
+
+    /** Runs the main looper, and the clock, on by ms. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
