@@ -28,6 +28,7 @@ public class StartApp {
         for (int i = 0; i < 10; i++) {
             Host.idle(500);
             lamp.advertise();
+            Thread.sleep(100); // Glide decodes the pictures on its own threads
         }
         System.out.println("Frames the lamp received:");
         for (byte[] frame : lamp.frames) {
