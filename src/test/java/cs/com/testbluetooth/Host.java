@@ -7,12 +7,15 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.os.Looper;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import cs.com.testbluetooth.ble.BluetoothLeService;
+import cs.com.testbluetooth.common.data.LocalData;
 
 /**
  * What the phone does around the app and Robolectric leaves out: Bluetooth switched on, and a bind to
@@ -28,6 +31,7 @@ public final class Host {
     }
 
     public static MainActivity startMain(boolean bluetoothOn) {
+        freshProcess();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
         Application app = RuntimeEnvironment.getApplication();
         BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
@@ -36,6 +40,27 @@ public final class Host {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(200);
         return activity;
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next, where a phone starts the app in a new
+     * process: LocalData's singleton and its preferences start afresh here.
+     */
+    private static void freshProcess() {
+        try {
+            for (String name : new String[]{"sharedPreferences", "editor"}) {
+                Field field = LocalData.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            Constructor<LocalData> constructor = LocalData.class.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            Field instance = LocalData.class.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, constructor.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper, and the clock, on by ms. */
