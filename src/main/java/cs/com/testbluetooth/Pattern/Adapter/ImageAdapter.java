@@ -63,7 +63,7 @@ public class ImageAdapter extends BaseAdapter {
             // The background is reset on every bind, because a recycled view may have shown the
             // add icon. The cast below needs shape_color_default to be a shape drawable.
             viewHolder.iv.setBackgroundResource(R.drawable.shape_color_default);
-            GradientDrawable background = (GradientDrawable)viewHolder.iv.getBackground();
+            GradientDrawable background = (GradientDrawable)viewHolder.iv.getBackground().mutate();
             background.setColor(Color.rgb(divColor.getR(),divColor.getG(),divColor.getB()));
         }else{
             // Entries with isColor false show the add icon, whatever RGB they hold.

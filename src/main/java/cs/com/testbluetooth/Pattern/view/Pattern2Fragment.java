@@ -189,8 +189,9 @@ public class Pattern2Fragment extends BaseFragment {
         for (int i = 0; i < diyData.length; i++) {
             setDIYColor(i);
         }
-        // Restores the slider and label from the stored brightness each time the views are set up.
-        progress3.setProgress(LocalData.getInstance().getColorBrightness());
+        // Restores the slider and label from the stored brightness each time the views are set up;
+        // the slider is zero-based, the stored brightness one-based.
+        progress3.setProgress(LocalData.getInstance().getColorBrightness() - 1);
         progressTx3.setText(getString(R.string.brightness1, LocalData.getInstance().getColorBrightness()));
     }
 
@@ -429,7 +430,7 @@ public class Pattern2Fragment extends BaseFragment {
             // next statement needs a GradientDrawable to recolour.
             colorView.setBackgroundResource(R.drawable.shape_color_default);
 
-            ((GradientDrawable) colorView.getBackground()).setColor(Color.rgb(r, g, b));
+            ((GradientDrawable) colorView.getBackground().mutate()).setColor(Color.rgb(r, g, b));
 
             LocalData.getInstance().putDIYColorData(currentIndex, rgb);
         }
@@ -475,7 +476,7 @@ public class Pattern2Fragment extends BaseFragment {
             int b = Color.blue(rgb);
             View colorView = diyData[index].findViewById(R.id.colorView);
             colorView.setBackgroundResource(R.drawable.shape_color_default);
-            ((GradientDrawable) colorView.getBackground()).setColor(Color.rgb(r, g, b));
+            ((GradientDrawable) colorView.getBackground().mutate()).setColor(Color.rgb(r, g, b));
         }
     }
 
