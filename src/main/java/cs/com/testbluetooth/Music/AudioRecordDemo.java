@@ -108,9 +108,9 @@ public class AudioRecordDemo {
         for (int i = 0; i < length; i++) {
             total_power += buffer[i] * buffer[i];
         }
-        // Mean square of the 16-bit samples in decibels: silence 0, quiet rooms about 30 to 40,
-        // loud sound up to about 90.
-        int volume = total_power == 0 ? 0 : (int) (10 * Math.log10(total_power / (double) length));
+        // Mean square of the 16-bit samples in decibels, at least 0 (a mean square below 1 is
+        // silence): quiet rooms about 30 to 40, loud sound up to about 90.
+        int volume = (int) Math.max(0, 10 * Math.log10(total_power / (double) length));
         int sample = ColorUtils.COLOR_LIST_140[volume % 140];
         int color = ColorUtils.argb((volume - 30) * 0.02F, Color.red(sample), Color.green(sample), Color.blue(sample));
         byte[] data = Constant.getMusicColor((byte) Color.red(color), (byte) Color.green(color), (byte) Color.blue(color));

@@ -693,7 +693,8 @@ public class MusicFragment1 extends BaseFragment {
 
 
                 // 音量决定亮度，频率决定颜色
-                int color = ColorUtils.argb((currentVolume - 30) * 0.02F,
+                // Subtracted in float: silence (Integer.MIN_VALUE) stays dark instead of wrapping round to full.
+                int color = ColorUtils.argb((currentVolume - 30F) * 0.02F,
                         Color.red(ColorUtils.COLOR_LIST_140[currentFrequency % 140]),
                         Color.green(ColorUtils.COLOR_LIST_140[currentFrequency % 140]),
                         Color.blue(ColorUtils.COLOR_LIST_140[currentFrequency % 140])
