@@ -447,6 +447,11 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 if(!LocalData.getInstance().getScanDevice().isEmpty()){
                     LocalData.getInstance().clearGroup();
                     LocalData.getInstance().getDeviceGroupList();
+                    // The reloaded groups are new objects: what 1 hands them to a new adapter, which
+                    // the scan list below then fills.
+                    Message rebuild = new Message();
+                    rebuild.what = 1;
+                    handler.sendMyMessage(rebuild);
                 }
                 LocalData.getInstance().clearScanDevice();
                 bluetoothDeviceArrayList.clear();
