@@ -844,6 +844,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                 }
             }
         }
+        // The settings panel asks for storage through this activity; its answer opens the picker there.
+        if (requestCode == Constant.CODE_READ_EXTERNAL_STORAGE) {
+            settingFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
     //输入密码弹框接收

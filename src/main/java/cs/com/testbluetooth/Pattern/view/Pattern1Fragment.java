@@ -269,7 +269,7 @@ public class Pattern1Fragment extends BaseFragment {
          }
          if (mApplication.hasCarLit() && !mApplication.hasSorLit()) {
             if (!isNormal) {
-               PatternFragment.callBack.callBack(LABEL);
+               PatternFragment.callBack.callBack(View.GONE);
                isNormal = true;
                initChangeValue();
             }

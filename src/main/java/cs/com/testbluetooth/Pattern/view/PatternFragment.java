@@ -103,9 +103,9 @@ public class PatternFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				// Page 5 goes with the first tab. Page 7 goes with the third tab and matches the
-				// value Pattern3Fragment sets.
-				LocalData.getInstance().currentPage = 5;
+				// Page 1, the pattern page as MainActivity's tab sets it, goes with the first tab. Page 7
+				// goes with the third tab and matches the value Pattern3Fragment sets.
+				LocalData.getInstance().currentPage = 1;
 				setSelect(patternTabBar1, pattern1Fragment);
 			}
 		});
