@@ -6,40 +6,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A group of lamps in the device list. Stored as JSON by LocalData; only the name, ID and select
- * flag are read back (DeviceGroup1).
+ * A group of lamps in the device list: the stored group (name, ID, select flag: whether it is shown
+ * expanded) with its lamps. Stored as JSON by LocalData, which reads back only the DeviceGroup1 part.
  */
-public class DeviceGroup {
-    private String groupName;
-    private String groupID;
-    /**
-     * Whether the group is shown expanded. A new group starts expanded.
-     */
-    private boolean select = true;
+public class DeviceGroup extends DeviceGroup1 {
     private List<DeviceInfo> deviceData = new ArrayList<>();
 
-    public String getGroupName() {
-        return groupName;
-    }
-
-    public void setGroupName(String groupName) {
-        this.groupName = groupName;
-    }
-
-    public String getGroupID() {
-        return groupID;
-    }
-
-    public void setGroupID(String groupID) {
-        this.groupID = groupID;
-    }
-
-    public boolean isSelect() {
-        return select;
-    }
-
-    public void setSelect(boolean select) {
-        this.select = select;
+    /**
+     * A new group starts expanded.
+     */
+    public DeviceGroup() {
+        setSelect(true);
     }
 
     /**

@@ -58,8 +58,16 @@ public class DeviceNameAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        TextView name;
-        if (view == null) {
+        return row(context, view, i == 0 ? "" : dataSource.get(i - 1).getDeviceName());
+    }
+
+    /**
+     * A picker row, ROW_HEIGHT dp high with white text, for the dark panels the pickers sit on;
+     * view is reused when given.
+     */
+    static TextView row(Activity context, View view, String text) {
+        TextView name = (TextView) view;
+        if (name == null) {
             name = new TextView(context);
             name.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     DisplayTools.dip2px(context, ROW_HEIGHT)));
@@ -67,10 +75,8 @@ public class DeviceNameAdapter extends BaseAdapter {
             name.setSingleLine(true);
             name.setTextColor(Color.WHITE);
             name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        } else {
-            name = (TextView) view;
         }
-        name.setText(i == 0 ? "" : dataSource.get(i - 1).getDeviceName());
+        name.setText(text);
         return name;
     }
 }

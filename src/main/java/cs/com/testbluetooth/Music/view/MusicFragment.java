@@ -64,22 +64,27 @@ public class MusicFragment extends BaseFragment {
         musicTabBar1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectPage = 3;
-                LocalData.getInstance().currentPage = selectPage;
-                setSelect(musicTabBar1, music1Fragment);
-                pageChange();
+                selectPage(3, musicTabBar1, music1Fragment);
             }
         });
 
         musicTabBar2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectPage = 4;
-                LocalData.getInstance().currentPage = selectPage;
-                setSelect(musicTabBar2, music2Fragment);
-                pageChange();
+                selectPage(4, musicTabBar2, music2Fragment);
             }
         });
+    }
+
+    /**
+     * A tab click: the page becomes the current one, its fragment shows, and the music children
+     * hear of the change.
+     */
+    private void selectPage(int page, TextView tab, Fragment fragment) {
+        selectPage = page;
+        LocalData.getInstance().currentPage = selectPage;
+        setSelect(tab, fragment);
+        pageChange();
     }
 
     /**
