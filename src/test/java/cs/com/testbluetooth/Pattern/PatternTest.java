@@ -86,6 +86,8 @@ public class PatternTest {
     @Test
     public void normalPatternsFollowWheelLabelAndSlidersWithACarLitLamp() {
         openPatternsWith("CarLit-01");
+        // The sliders are zero-based: the stored speed 50 sits at 49, so letting go of it keeps 50.
+        assertEquals(49, ((SeekBar) page.findViewById(R.id.progress3)).getProgress());
         click(R.id.fantasyBtn);
         assertEquals(View.VISIBLE, diyTab());
         // A CarLit lamp alone brings back the normal mode, without the DIY tab, and keeps it.

@@ -201,9 +201,10 @@ public class Pattern1Fragment extends BaseFragment {
       wheelView.setTextSize(20);
       wheelView.setCyclic(false);
       initChangeValue();
-      seekBar2.setProgress(LocalData.getInstance().getmodelBrightness());
+      // The sliders are zero-based, the stored brightness and speed one-based (progress + 1).
+      seekBar2.setProgress(LocalData.getInstance().getmodelBrightness() - 1);
       seekBarTx2.setText(getResources().getString(R.string.brightness1, LocalData.getInstance().getmodelBrightness()));
-      seekBar3.setProgress(LocalData.getInstance().getmodelSpeed());
+      seekBar3.setProgress(LocalData.getInstance().getmodelSpeed() - 1);
       seekBarTx3.setText(getResources().getString(R.string.speed1, LocalData.getInstance().getmodelSpeed()));
       wheelView.setSelectCallBack(new OneParameterCallBack() {
 
