@@ -15,7 +15,8 @@ import cs.com.testbluetooth.ble.FakeLamp;
 
 /**
  * The start command (README), not a test: starts MainActivity as the launcher does, with one stand-in lamp in
- * range, runs its looper a few seconds, prints the log and the lamp's frames, saves target/start.png.
+ * range, runs its looper a few seconds, prints the log and the lamp's frames, saves target/start.png and the device list in
+ * target/start-devices.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -38,12 +39,20 @@ public class StartApp {
             }
             System.out.println(hex);
         }
+        save(activity, "target/start.png");
+        // The device list (left panel), with the lamp in its first group.
+        activity.findViewById(R.id.layoutDeviceList).performClick();
+        Host.idle(500);
+        save(activity, "target/start-devices.png");
+    }
+
+    private static void save(MainActivity activity, String file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Saved target/start.png");
+        System.out.println("Saved " + file);
     }
 }
