@@ -119,6 +119,7 @@ public class DeviceListTest {
         activity.findViewById(R.id.addGroup).performClick();
         answer("Garage");
         assertEquals("Garage", text(row(2), R.id.deviceListMyBulbLabel));
+        assertEquals(R.drawable.device_connect, image(row(1), R.id.rightIcon));
 
         list.performItemClick(row(2), 2, 2);
         assertEquals(View.VISIBLE, menu.getVisibility());
@@ -155,6 +156,7 @@ public class DeviceListTest {
         assertEquals(activity.getString(R.string.deleteSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals("CarLit-01", text(row(1), R.id.text));
+        assertEquals(R.drawable.device_connect, image(row(1), R.id.rightIcon));
     }
 
     @Test

@@ -359,6 +359,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     // it now stands.
                     adapter = new DeviceListExpandAdapter(LocalData.getInstance().getDeviceGroupList(),
                     getActivity(),deviceListGroupLv);
+                    adapter.setData(mApplication.mBluetoothLeService.MyBluetoothGatts);
                     deviceListGroupLv.setAdapter(adapter);
                 } catch (Exception e) {
 
@@ -618,6 +619,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             if (msg.what == 1) {
                 adapter = new DeviceListExpandAdapter(LocalData.getInstance().getDeviceGroupList(),
                         getActivity(),deviceListGroupLv);
+                adapter.setData(mApplication.mBluetoothLeService.MyBluetoothGatts);
                 deviceListGroupLv.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
