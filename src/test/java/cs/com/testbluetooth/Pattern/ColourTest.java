@@ -69,6 +69,11 @@ public class ColourTest {
         main.findViewById(R.id.patternGreen).performClick();
         assertFrame(0, 127, 0);
         assertTint(main, Color.GREEN);
+        for (int id : new int[]{R.id.patternBlue, R.id.patternBlue1}) {  // each swatch sends the colour it shows
+            main.findViewById(id).performClick();
+            int shown = shown(main.findViewById(id));
+            assertFrame(Color.red(shown) / 2, Color.green(shown) / 2, Color.blue(shown) / 2);
+        }
 
         // The wheel: its right edge is red, its bottom green; the colour goes out at half.
         View wheel = main.findViewById(R.id.selectColorView);
@@ -111,6 +116,11 @@ public class ColourTest {
         diy.findViewById(R.id.lightingSetting).performClick();
         assertEquals(diy.getString(R.string.selectColor), ShadowToast.getTextOfLatestToast());
         assertFalse(diy.isFinishing());
+        for (int id : new int[]{R.id.patternBlue, R.id.patternBlue1}) {  // each preset sends the colour it shows
+            diy.findViewById(id).performClick();
+            int shown = ((GradientDrawable) diy.findViewById(id).getBackground()).getColor().getDefaultColor();
+            assertFrame(Color.red(shown), Color.green(shown), Color.blue(shown));
+        }
 
         // The wheel's bottom is green; at brightness 100 it goes out as picked and tints the car.
         View wheel = diy.findViewById(R.id.diySelectColorView);
@@ -124,11 +134,14 @@ public class ColourTest {
                 ((TextView) diy.findViewById(R.id.colorValue)).getText().toString());
         assertTint(main, picked);
 
-        // Brightness 50 re-sends the pick at half; a preset then goes out at half.
+        // Brightness 50 re-sends the pick at half; a preset then goes out at half, and at full once
+        // the brightness is back at 100.
         ((SeekBar) diy.findViewById(R.id.progress3)).setProgress(49);
         assertFrame((int) (Color.red(picked) * 0.5f), (int) (Color.green(picked) * 0.5f), 0);
         diy.findViewById(R.id.patternRed).performClick();
         assertFrame(127, 0, 0);
+        ((SeekBar) diy.findViewById(R.id.progress3)).setProgress(99);
+        assertFrame(255, 0, 0);
 
         diy.findViewById(R.id.layoutSwitch).performClick();
         Host.idle(100);
@@ -140,7 +153,7 @@ public class ColourTest {
         diy.findViewById(R.id.lightingSetting).performClick();
         assertTrue(diy.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(diy).getResultCode());
-        assertEquals(Color.rgb(127, 0, 0), shadowOf(diy).getResultIntent().getIntExtra(Constant.DIYCOLOR, 0));
+        assertEquals(Color.RED, shadowOf(diy).getResultIntent().getIntExtra(Constant.DIYCOLOR, 0));
     }
 
     /** Taps an empty slot, picks the preset on the DIY colour screen, confirms and hands the result back. */

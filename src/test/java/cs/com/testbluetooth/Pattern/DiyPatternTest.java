@@ -13,6 +13,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,18 +40,7 @@ public class DiyPatternTest {
     @Test
     public void sixteenCellsModesSpeedAndBrightnessGoOutAsTheDiyFrame() {
         FakeLamp lamp = new FakeLamp("SorLit-01", "00:11:22:33:44:77");
-        main = Host.startMain();
-        lamp.advertise();
-        Host.idle(1000);
-
-        main.findViewById(R.id.patternTabBar).performClick();
-        Host.idle(100);
-        View tabs = fragment(PatternFragment.class).getView();
-        assertEquals(View.VISIBLE, tabs.findViewById(R.id.patternTabBar3).getVisibility());
-        tabs.findViewById(R.id.patternTabBar3).performClick();
-        Host.idle(100);
-        View page = fragment(Pattern3Fragment.class).getView();
-        assertTrue(page.isShown());
+        View page = startOnDiyTab(lamp);
         cells = page.findViewById(R.id.diyColorGv);
 
         setCell(0, R.id.patternRed);
@@ -84,6 +74,29 @@ public class DiyPatternTest {
         assertEquals(Color.BLUE, app.settings.getInt("color15", 0));
         assertEquals(Color.GREEN, app.settings.getInt("color5", 0));
         assertFalse(app.settings.getBoolean("iscolor5", true));
+
+        // After a restart the sliders show the stored values, and a drag sends what the other one shows.
+        page = startOnDiyTab(lamp);
+        assertEquals("60", ((TextView) page.findViewById(R.id.brightnessValue)).getText().toString());
+        drag(page.findViewById(R.id.speedProgress), 49);
+        Host.idle(100);
+        assertArrayEquals(Constant.getFantasy((byte) 50, (byte) 60), lamp.lastFrame());
+    }
+
+    /** Starts the app with the lamp in range and opens the third pattern tab. */
+    private View startOnDiyTab(FakeLamp lamp) {
+        main = Host.startMain();
+        lamp.advertise();
+        Host.idle(1000);
+        main.findViewById(R.id.patternTabBar).performClick();
+        Host.idle(100);
+        View tabs = fragment(PatternFragment.class).getView();
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.patternTabBar3).getVisibility());
+        tabs.findViewById(R.id.patternTabBar3).performClick();
+        Host.idle(100);
+        View page = fragment(Pattern3Fragment.class).getView();
+        assertTrue(page.isShown());
+        return page;
     }
 
     /** Taps the cell, picks the preset on the DIY colour screen (which sends nothing here) and confirms. */

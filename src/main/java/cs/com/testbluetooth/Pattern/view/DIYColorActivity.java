@@ -115,13 +115,13 @@ public class DIYColorActivity extends BaseActivity {
         patternWhite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Preset buttons store the color already scaled by brightness. At brightness 50,
-                // white becomes 127,127,127, since (int) (255 * 0.5f) truncates 127.5. The slider
-                // later multiplies these stored values by brightness again.
+                // Preset buttons, like the picker, store the raw color and scale only what is
+                // sent. At brightness 50, white goes out as 127,127,127, since 255 * 0.5f = 127.5
+                // truncates.
                 float current = brightness / 100f;
-                currentR = (int) (255 * current);
-                currentG =(int) (255 * current);
-                currentB = (int) (255 * current);
+                currentR = 255;
+                currentG =255;
+                currentB = 255;
                 isSelect = true;
                 // In notNormal mode a tap only records the selection. Nothing is written to the
                 // device or broadcast, but isSelect is still set so the confirm button can return
@@ -131,7 +131,8 @@ public class DIYColorActivity extends BaseActivity {
                 }
                 // Casting to byte keeps the low eight bits, so components above 127 arrive as
                 // negative bytes. For example, 255 becomes -1 and 200 becomes -56.
-                byte[] colorBytes = Constant.getColor((byte) currentR, (byte) currentG, (byte) currentB);
+                byte[] colorBytes = Constant.getColor((byte) (currentR * current), (byte) (currentG * current),
+                        (byte) (currentB * current));
                 DevicePresent.getInstance(DIYColorActivity.this).writeAll(colorBytes,true);
 
                 int colorCode = Color.rgb(currentR, currentG, currentB);
@@ -145,14 +146,15 @@ public class DIYColorActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 float current = brightness / 100f;
-                currentR = (int) (255 * current);
-                currentG =  (int) (255 * current);
+                currentR = 255;
+                currentG =  255;
                 currentB = 0;
                 isSelect = true;
                 if (notNormal) {
                     return;
                 }
-                byte[] colorBytes = Constant.getColor((byte) currentR, (byte) currentG, (byte) currentB);
+                byte[] colorBytes = Constant.getColor((byte) (currentR * current), (byte) (currentG * current),
+                        (byte) (currentB * current));
                 DevicePresent.getInstance(DIYColorActivity.this).writeAll(colorBytes,true);
 
                 int colorCode = Color.rgb(currentR, currentG, currentB);
@@ -167,13 +169,14 @@ public class DIYColorActivity extends BaseActivity {
             public void onClick(View view) {
                 float current = brightness / 100f;
                 currentR = 0;
-                currentG = (int) (255 * current);
-                currentB = (int) (255 * current);
+                currentG = 255;
+                currentB = 255;
                 isSelect = true;
                 if (notNormal) {
                     return;
                 }
-                byte[] colorBytes = Constant.getColor((byte) currentR, (byte) currentG, (byte) currentB);
+                byte[] colorBytes = Constant.getColor((byte) (currentR * current), (byte) (currentG * current),
+                        (byte) (currentB * current));
                 DevicePresent.getInstance(DIYColorActivity.this).writeAll(colorBytes,true);
 
                 int colorCode = Color.rgb(currentR, currentG, currentB);
@@ -187,14 +190,15 @@ public class DIYColorActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 float current = brightness / 100f;
-                currentR = (int) (255 * current);
+                currentR = 255;
                 currentG = 0;
                 currentB = 0;
                 isSelect = true;
                 if (notNormal) {
                     return;
                 }
-                byte[] colorBytes = Constant.getColor((byte) currentR, (byte) currentG, (byte) currentB);
+                byte[] colorBytes = Constant.getColor((byte) (currentR * current), (byte) (currentG * current),
+                        (byte) (currentB * current));
                 DevicePresent.getInstance(DIYColorActivity.this).writeAll(colorBytes,true);
 
                 int colorCode = Color.rgb(currentR, currentG, currentB);
@@ -209,13 +213,14 @@ public class DIYColorActivity extends BaseActivity {
             public void onClick(View view) {
                 float current = brightness / 100f;
                 currentR = 0;
-                currentG = (int) (255 * current);
+                currentG = 255;
                 currentB = 0;
                 isSelect = true;
                 if (notNormal) {
                     return;
                 }
-                byte[] colorBytes = Constant.getColor((byte) currentR, (byte) currentG, (byte) currentB);
+                byte[] colorBytes = Constant.getColor((byte) (currentR * current), (byte) (currentG * current),
+                        (byte) (currentB * current));
                 DevicePresent.getInstance(DIYColorActivity.this).writeAll(colorBytes,true);
 
                 int colorCode = Color.rgb(currentR, currentG, currentB);
@@ -231,12 +236,13 @@ public class DIYColorActivity extends BaseActivity {
                 float current = brightness / 100f;
                 currentR = 0;
                 currentG = 0;
-                currentB = (int) (255 * current);
+                currentB = 255;
                 isSelect = true;
                 if (notNormal) {
                     return;
                 }
-                byte[] colorBytes = Constant.getColor((byte) currentR, (byte) currentG, (byte) currentB);
+                byte[] colorBytes = Constant.getColor((byte) (currentR * current), (byte) (currentG * current),
+                        (byte) (currentB * current));
                 DevicePresent.getInstance(DIYColorActivity.this).writeAll(colorBytes,true);
 
                 int colorCode = Color.rgb(currentR, currentG, currentB);
@@ -315,9 +321,8 @@ public class DIYColorActivity extends BaseActivity {
         lightingSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The result is whatever is stored in currentR/G/B. For presets that is the
-                // brightness-scaled value at tap time. For the picker it is the raw picked color.
-                // Without any selection, only a toast is shown and the screen stays open.
+                // The result is whatever is stored in currentR/G/B: the raw color picked, by
+                // preset or picker. Without any selection, only a toast is shown and the screen stays open.
                 if (isSelect) {
                     Intent intent = new Intent();
                     intent.putExtra("DIYCOLOR", Color.rgb(currentR, currentG, currentB));

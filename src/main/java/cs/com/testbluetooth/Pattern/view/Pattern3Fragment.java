@@ -92,6 +92,8 @@ public class Pattern3Fragment extends BaseFragment implements View.OnClickListen
 				"speedProgress", 1));
 		brightnessProgress.setProgress(mApplication.settings.getInt(
 				"brightnessProgress", 1));
+		speed = speedProgress.getProgress() + 1;
+		brightness = brightnessProgress.getProgress() + 1;
 		speedValue.setText("" + (speedProgress.getProgress() + 1));
 		brightnessValue.setText("" + (brightnessProgress.getProgress() + 1));
 		if (currentMode == MODE1) {
