@@ -146,7 +146,10 @@ public class MusicTest {
         return -1;
     }
 
-    /** The page's visualizer captures a waveform of one amplitude and a spectrum peaking at bin peak. */
+    /**
+     * The page's visualizer captures a square wave of that amplitude (unsigned 8-bit PCM round 128, as
+     * Visualizer.getWaveForm gives it) and a spectrum peaking at bin peak; the sampling rate is in mHz.
+     */
     static byte[] capture(MusicFragment1 music, int amplitude, int peak, int samplingRate) {
         Visualizer visualizer = ReflectionHelpers.getField(music, "visualizer");
         shadowOf(visualizer).setSource(new ShadowVisualizer.VisualizerSource() {
@@ -157,7 +160,9 @@ public class MusicTest {
 
             @Override
             public int getWaveForm(byte[] waveform) {
-                Arrays.fill(waveform, (byte) amplitude);
+                for (int i = 0; i < waveform.length; i++) {
+                    waveform[i] = (byte) (128 + (i % 2 == 0 ? amplitude : -amplitude));
+                }
                 return Visualizer.SUCCESS;
             }
 
@@ -207,7 +212,8 @@ public class MusicTest {
         Host.idle(60000); // the track ends
         assertEquals(track, playing(music));
 
-        assertTrue(brightness(capture(music, 127, 10, 44100000)) > 0);
+        // Louder music, brighter lamps; at 44.1 kHz the peak at bin 60 is 2.6 kHz.
+        assertTrue(brightness(capture(music, 60, 60, 44100000)) < brightness(capture(music, 127, 60, 44100000)));
         modeButtonSwitchesTheLampsMode(view);
 
         MediaPlayer player = ReflectionHelpers.getField(music, "mediaPlayer");

@@ -1,7 +1,6 @@
 package cs.com.testbluetooth.Music;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertNull;
 
 import android.graphics.Color;
 import android.widget.ListView;
@@ -45,8 +44,8 @@ public class SoundColourTest {
         MainActivity activity = MusicTest.openMusic();
         // The music's 8-bit samples: at most 42 dB; silence is dark.
         MusicFragment1 music = playing(activity);
-        assertArrayEquals(DARK, MusicTest.capture(music, 0, 14, 10240));
-        assertArrayEquals(DARK, MusicTest.capture(music, 4, 14, 10240)); // 12 dB
+        assertArrayEquals(DARK, MusicTest.capture(music, 0, 14, 44100000));
+        assertArrayEquals(DARK, MusicTest.capture(music, 4, 14, 44100000)); // 12 dB
 
         activity.findViewById(R.id.musicTabBar2).performClick();
         Host.idle(100);
@@ -65,12 +64,11 @@ public class SoundColourTest {
     public void frequencyPicksTheColourRoundTheListOf140() {
         MainActivity activity = MusicTest.openMusic();
         MusicFragment1 music = playing(activity);
-        // A capture of 1024 bytes at 10240 mHz: bin k is k * 10 mHz. 127 gives 42 dB, brightness 0.24.
-        assertArrayEquals(frame(Color.RED, 0.24f), MusicTest.capture(music, 127, 14, 10240)); // 140 wraps to 0
-        assertArrayEquals(frame(ColorUtils.COLOR_LIST_140[10], 0.24f), MusicTest.capture(music, 127, 1, 10240));
-        assertArrayEquals(frame(ColorUtils.COLOR_LIST_140[10], 0.24f), MusicTest.capture(music, 127, 15, 10240));
-        // 49 * 44.1 kHz in mHz passes Integer.MAX_VALUE and turns negative: no frame.
-        assertNull(MusicTest.capture(music, 127, 49, 44100000));
+        // A capture of 1024 bytes at 44.1 kHz (44100000 mHz): bin k is k * 43066 mHz, and the colour is
+        // COLOR_LIST_140[mHz % 140]. 127 gives 42 dB, brightness 0.24.
+        assertArrayEquals(frame(ColorUtils.COLOR_LIST_140[86], 0.24f), MusicTest.capture(music, 127, 1, 44100000));
+        // Bin 98, 4220507 mHz: its product with the rate passes Integer.MAX_VALUE.
+        assertArrayEquals(frame(ColorUtils.COLOR_LIST_140[67], 0.24f), MusicTest.capture(music, 127, 98, 44100000));
         activity.findViewById(R.id.lightingTabBar).performClick();
     }
 }

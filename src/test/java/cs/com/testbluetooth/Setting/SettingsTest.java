@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -113,6 +114,8 @@ public class SettingsTest {
         about.findViewById(R.id.rel_yongh).performClick();
         Intent page = shadowOf(about).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("URL").startsWith("http"));
+        assertTrue(page.getStringExtra("URL").startsWith("http:"));
+        // With targetSdkVersion 28 and above a phone's WebView loads http only where the app allows it.
+        assertTrue((about.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
     }
 }

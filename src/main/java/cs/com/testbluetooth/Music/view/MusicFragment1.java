@@ -639,12 +639,13 @@ public class MusicFragment1 extends BaseFragment {
                 double volume = 0;
                 // 累加各采样值的平方
                 for (int i = 0; i < bytes.length; i++) {
-                    total_power += (Math.pow(bytes[i], 2));
+                    total_power += (Math.pow((bytes[i] & 0xFF) - 128, 2));
                 }
-                // Mean square of the signed samples, in decibels. Example: every sample at ±64
-                // gives 4096, and 10 * log10(4096) ≈ 36.1, stored as 36. All-zero samples give
-                // log10(0) = -Infinity, which casts to Integer.MIN_VALUE; an empty array gives
-                // NaN, which casts to 0.
+                // Mean square of the samples, in decibels. The waveform is unsigned 8-bit PCM, so
+                // each sample is read less 128. Example: every sample at 128 ± 64 gives 4096, and
+                // 10 * log10(4096) ≈ 36.1, stored as 36. Silence (all 128) gives log10(0) =
+                // -Infinity, which casts to Integer.MIN_VALUE; an empty array gives NaN, which
+                // casts to 0.
                 volume = 10 * Math.log10(total_power / ((double)bytes.length));
 
                 currentVolume  =  (int) volume ;
@@ -676,10 +677,9 @@ public class MusicFragment1 extends BaseFragment {
 
                 // samplingRate is in milliHertz, so with N/2 bins each bin spans samplingRate / N
                 // and the result is in milliHertz. Example: index 10, 44100000 mHz, dft.length
-                // 1024 gives 430664 (about 430 Hz). For 44.1 kHz, an index above 48 pushes the
-                // product past Integer.MAX_VALUE and it wraps; only wraps that land negative are
-                // dropped below.
-                currentFrequency = index * samplingRate / dft.length ;
+                // 1024 gives 430664 (about 430 Hz). The product is taken in long, since for 44.1 kHz
+                // an index above 48 passes Integer.MAX_VALUE.
+                currentFrequency = (int) ((long) index * samplingRate / dft.length) ;
                 Log.i("MusicFragment-" ,"currentFrequency : " + currentFrequency);
 
                 if(currentFrequency < 0){
