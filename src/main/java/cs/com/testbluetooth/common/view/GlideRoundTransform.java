@@ -1,45 +1,23 @@
 package cs.com.testbluetooth.common.view;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.RectF;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.xiaweizi.cornerslibrary.CornersProperty;
+import com.xiaweizi.cornerslibrary.RoundCornersTransformation;
 
 /**
- * Glide变换：圆角图片. All four corners are rounded with radius px of the image.
+ * Glide变换：圆角图片. All four corners are rounded with radius px of the image: the corners
+ * library's transformation with its default, every corner.
  */
-public class GlideRoundTransform extends BitmapTransformation {
-
-    private int radius;
+public class GlideRoundTransform extends RoundCornersTransformation {
 
     public GlideRoundTransform(Context context, int radius) {
-        super(context);
-        this.radius = radius;
+        super(context, allCorners(radius));
     }
 
-    @Override
-    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        int width = toTransform.getWidth();
-        int height = toTransform.getHeight();
-        Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
-        if (result == null) {
-            result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        }
-        Canvas canvas = new Canvas(result);
-        Paint paint = new Paint();
-        paint.setShader(new BitmapShader(toTransform, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
-        paint.setAntiAlias(true);
-        canvas.drawRoundRect(new RectF(0, 0, width, height), radius, radius, paint);
-        return result;
-    }
-
-    @Override
-    public String getId() {
-        return getClass().getName() + radius;
+    private static CornersProperty allCorners(int radius) {
+        CornersProperty property = new CornersProperty();
+        property.setCornersRadius(radius);
+        return property;
     }
 }
