@@ -254,6 +254,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     @Override
     protected void onDestroy() {
         Log.e("onDestroy", "onDestroy");
+        // Undoes what initData registered: the accelerometer listener and the service binding.
+        sensorManager.unregisterListener(this);
+        getApplicationContext().unbindService(sc);
         super.onDestroy();
     }
 

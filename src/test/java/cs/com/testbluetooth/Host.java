@@ -13,6 +13,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cs.com.testbluetooth.ble.BluetoothLeService;
 import cs.com.testbluetooth.common.data.LocalData;
@@ -25,21 +26,33 @@ public final class Host {
     private Host() {
     }
 
+    /** The last start's MainActivity, to take it on through its life. */
+    public static ActivityController<MainActivity> main;
+
     /** Bluetooth on, the service ready to be bound, MainActivity started as the launcher starts it. */
     public static MainActivity startMain() {
         return startMain(true);
     }
 
     public static MainActivity startMain(boolean bluetoothOn) {
+        return startMain(bluetoothOn, true);
+    }
+
+    /** With bound false the bind goes unanswered, as it is in the moments before the phone answers it. */
+    public static MainActivity startMain(boolean bluetoothOn, boolean bound) {
         freshProcess();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
         Application app = RuntimeEnvironment.getApplication();
-        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BluetoothLeService.class), service.onBind(null));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ComponentName component = new ComponentName(app, BluetoothLeService.class);
+        if (bound) {
+            BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(null));
+        } else {
+            shadowOf(app).declareComponentUnbindable(component);
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         idle(200);
-        return activity;
+        return main.get();
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.hardware.SensorManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,19 @@ public class StartTest {
         Host.idle(1000);
         assertTrue(app.isconn(lamp.device.getAddress()));
         assertEquals(1, app.getConnNum());
+
+        // Closed, the app lets go of the accelerometer and the service; the phone then ends the
+        // service, which stops scanning and lets the lamp go.
+        SensorManager sensors = activity.getSystemService(SensorManager.class);
+        Host.main.pause().stop().destroy();
+        assertFalse(shadowOf(sensors).hasListener(activity));
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        app.mBluetoothLeService.onDestroy();
+        assertFalse(app.isconn(lamp.device.getAddress()));
+        for (int i = 0; i < 6; i++) {
+            Host.idle(1000);
+            assertEquals(0, lamp.advertise());
+        }
     }
 
     @Test

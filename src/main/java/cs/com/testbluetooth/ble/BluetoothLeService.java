@@ -128,6 +128,14 @@ public class BluetoothLeService extends Service {
 
     @Override
     public void onDestroy() {
+        // Ends the scan chain, the round in progress and the queued connects, and closes every
+        // lamp's connection.
+        openScanHandler.removeCallbacks(scanRunnable);
+        mHandler.removeCallbacksAndMessages(null);
+        StopScanLeDevice();
+        for (MyBluetoothGatt gatt : MyBluetoothGatts.values()) {
+            gatt.stopLEService();
+        }
         super.onDestroy();
 
     }
@@ -310,9 +318,11 @@ public class BluetoothLeService extends Service {
                 if (timeLong > 19000 && tempGatt.mConnectionState != 2) {
                     // Only an entry older than 19000 ms whose state is not 2 is replaced; younger
                     // or state-2 entries are left alone. For the 150 ms until the replacement is
-                    // stored, the map holds one entry fewer.
+                    // stored, the map holds one entry fewer; the attempt time is taken now, so a
+                    // call in that gap is throttled instead of connecting a second time.
                     tempGatt.stopLEService();
                     MyBluetoothGatts.remove(addr);
+                    connTime.put(addr, System.currentTimeMillis());
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

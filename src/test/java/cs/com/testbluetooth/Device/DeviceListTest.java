@@ -3,11 +3,13 @@ package cs.com.testbluetooth.Device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -82,7 +84,9 @@ public class DeviceListTest {
         BluetoothLeService service = app.mBluetoothLeService;
         service.MyBluetoothGatts.get(ADDR).linktime -= 19000;
         service.connTime.put(ADDR, service.connTime.get(ADDR) - 2000);
-        row(1).findViewById(R.id.rightIconLayout).performClick();
+        View icon = row(1).findViewById(R.id.rightIconLayout);
+        icon.performClick();
+        icon.performClick();  // a second tap at once, while the renewed gatt is not stored yet, connects no second one
         Host.idle(1000);
         assertTrue(app.isconn(ADDR));
         assertEquals(2, lamp.framesStartingWith(0x2C).size());
@@ -95,6 +99,8 @@ public class DeviceListTest {
         Host.idle(4000);
         assertFalse(row(1).findViewById(R.id.deviceSelect).isSelected());
         assertFalse(LocalData.getInstance().getScanDevice().get(0).isSelect());
+        activity.sendBroadcast(new Intent(Constant.DEVICE_DATA_CHANGE));  // with no index: nothing to look up
+        Host.idle(100);
 
         // A lamp found after the refresh joins the list; it advertises until a scan round hears it.
         FakeLamp second = new FakeLamp("SorLit-02", "00:11:22:33:44:66");
@@ -104,6 +110,16 @@ public class DeviceListTest {
         Host.idle(1000);
         assertEquals(activity.getString(R.string.label2, 2, 2), text(row(0), R.id.deviceListConnectionStatus));
         assertEquals("SorLit-02", text(row(2), R.id.text));
+    }
+
+    @Test
+    public void aRefreshBeforeTheServiceIsBoundClearsTheListAndEnds() {
+        MainActivity activity = Host.startMain(true, false);
+        assertNull(GlobalApplication.getInstance().mBluetoothLeService);
+        activity.findViewById(R.id.layoutDeviceList).performClick();
+        activity.findViewById(R.id.refreshLayout).performClick();
+        Host.idle(4000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.refreshDevice).getVisibility());
     }
 
     @Test

@@ -456,7 +456,9 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 }
                 LocalData.getInstance().clearScanDevice();
                 bluetoothDeviceArrayList.clear();
-                mApplication.mBluetoothLeService.mDevices.clear();
+                if(mApplication.mBluetoothLeService!=null){
+                    mApplication.mBluetoothLeService.mDevices.clear();
+                }
                 Message message = new Message();
                 // what 0 makes the handler rebuild the scan list from the service maps that were
                 // just cleared.
@@ -549,9 +551,10 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             super.handleMessage(msg);
             Log.e(refresh,"接收到handler消息");
             final MainActivity activity = activityWeakReference.get();
-            // Rebuilding the scan list needs a live activity; message 1 below runs either way.
+            // Rebuilding the scan list needs a live activity and the bound service; message 1 below
+            // runs either way.
             if (activity != null) {
-                if (msg.what == 0) {
+                if (msg.what == 0 && mApplication.mBluetoothLeService != null) {
                     // Keyed by the map keys, so a device that is both connected and scanned is
                     // listed once.
                     cachedecice.clear();
@@ -637,8 +640,9 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 if (position != -1) {
                     adapter.notifyDataSetChanged();
                 }
-                // -5 only refreshes and stops before the scan list lookup.
-                if (position == -5) {
+                // -5 only refreshes, and a missing index has no entry: both stop before the scan
+                // list lookup.
+                if (position == -5 || position == -1) {
                     return;
                 }
                 DeviceInfo deviceInfo = LocalData.getInstance().getScanDevice().get(position);
