@@ -10,12 +10,14 @@ import android.Manifest;
 import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -56,12 +58,21 @@ public class MusicTest {
     static final String[] PATHS = {"/music/one.mp3", "/music/two.mp3", "/music/three.mp3"};
     static FakeLamp lamp;
 
-    /** The capture sizes a phone's Visualizer offers, which Robolectric leaves out (null). */
+    /**
+     * The capture sizes a phone's Visualizer offers, which Robolectric leaves out (null); and, as a phone's,
+     * the engine refuses an app without the microphone permission.
+     */
     @Implements(Visualizer.class)
     public static class CaptureSizes extends ShadowVisualizer {
         @Implementation
         protected static int[] getCaptureSizeRange() {
             return new int[]{128, 1024};
+        }
+
+        @Implementation
+        protected int native_setup(Object visualizer, int session, int[] id, Parcel attribution) {
+            return RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.RECORD_AUDIO)
+                    == PackageManager.PERMISSION_GRANTED ? Visualizer.SUCCESS : Visualizer.ERROR_NO_INIT;
         }
     }
 
@@ -219,6 +230,13 @@ public class MusicTest {
         MediaPlayer player = ReflectionHelpers.getField(music, "mediaPlayer");
         activity.findViewById(R.id.lightingTabBar).performClick();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        // Back on the page, play plays, without the microphone permission too (and with no colours).
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.findViewById(R.id.musicTabBar).performClick();
+        Host.idle(600);
+        tap(view, R.id.playBtn);
+        assertEquals(track, playing(music));
     }
 
     /** The lamp's brightness in a music colour frame (its largest channel). */

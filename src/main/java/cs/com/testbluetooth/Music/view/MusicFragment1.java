@@ -347,11 +347,13 @@ public class MusicFragment1 extends BaseFragment {
             @Override
             public void callBack() {
                 // Playback is torn down whenever a page other than 3 becomes current, and it is
-                // not restarted on return.
+                // not restarted on return: the button shows play again.
                 if(LocalData.getInstance().currentPage != 3){
 
                     if(musicList == null || musicList.isEmpty()) return;
                     releaseResource();
+                    currentPlayStatus = 0 ;
+                    playBtn.setImageResource(playStatusData[currentPlayStatus]);
 
                 }
             }
@@ -469,13 +471,13 @@ public class MusicFragment1 extends BaseFragment {
 
         mediaPlayer = new MediaPlayer();
         try {
-            // The visualizer binds to this player's audio session, which exists as soon as the
-            // player is constructed. Because both calls share one try, an exception here also
-            // skips setDataSource.
-            initVisualizer() ;
-
             //准备资源加载到缓冲区
             mediaPlayer.setDataSource(musicList.get(selectMusicIndex).getMusicPath());
+
+            // The visualizer binds to this player's audio session, which exists as soon as the
+            // player is constructed. It comes after setDataSource, so a visualizer that cannot be
+            // had (no microphone permission) leaves the music playing without colours.
+            initVisualizer() ;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -61,7 +61,7 @@ public class MusicFragment2 extends BaseFragment {
                     currentModel = 0;
                 }
                 musicModel.setImageResource(dataSource[currentModel]);
-                // Sending stops before the new mode is written and restarts after, in that order.
+                // Sending stops before the new mode is written and restarts after the second write.
                 audioRecordDemo.stopsend();//模式改变后关闭
                 // The same mode setting is written twice, at 100 ms and 200 ms. Each runnable
                 // reads currentModel when it runs, so a quick second click changes what both send.
@@ -75,9 +75,9 @@ public class MusicFragment2 extends BaseFragment {
                     @Override
                     public void run() {
                         DevicePresent.getInstance(getActivity()).writeAll(Constant.musicSetting(1, 0, 0, 0, currentModel + 1), true);
+                        audioRecordDemo.startRecord();
                     }
                 }, 200);
-                audioRecordDemo.startRecord();
             }
         });
         ((MainActivity) getActivity()).setPageChange(new NoParameterCallBack() {
