@@ -115,13 +115,14 @@ public class ColorSelectView extends RelativeLayout {
             // position relative to the top-left corner of the color disk
             int offsetX = pointX - (circleX - r);
             int offsetY = pointY - (circleY - r);
-            // Offsets move 3 dp inward, and negative ones are clamped to 3 dp.
-            if (offsetX > circleX) {
+            // Offsets move 3 dp inward (towards r, the disk's centre in these coordinates), and
+            // negative ones are clamped to 3 dp.
+            if (offsetX > r) {
                 offsetX = offsetX - DisplayTools.dip2px(getContext(), 3);
             } else {
                 offsetX = offsetX + DisplayTools.dip2px(getContext(), 3);
             }
-            if (offsetY > circleY) {
+            if (offsetY > r) {
                 offsetY = offsetY - DisplayTools.dip2px(getContext(), 3);
             } else {
                 offsetY = offsetY + DisplayTools.dip2px(getContext(), 3);

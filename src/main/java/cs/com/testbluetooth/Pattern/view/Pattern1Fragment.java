@@ -723,10 +723,10 @@ public class Pattern1Fragment extends BaseFragment {
          if ("android.net.conn.MODEL_CHANGE_CALLBACK".equals(action)) {
             // pick a random pattern and send it to the device
             int i = (int) (Math.random() * 20);
-            // The index runs 0..19, so Constant.patternData needs at least 20 entries. It always
-            // draws from the normal list, and the chosen value is kept in model, which the speed
-            // and brightness sliders send later.
-            model = Constant.patternData.get(i).getData();
+            // The index runs 0..19, so each list needs at least 20 entries. It draws from the list
+            // of the current mode, and the chosen value is kept in model, which the speed and
+            // brightness sliders send later.
+            model = (isNormal ? Constant.patternData : Constant.fantasyPatternData).get(i).getData();
             DevicePresent.getInstance(getActivity()).writeAll(
                   Constant.getColorModel((byte) model, (byte) (100 - LocalData.getInstance().getmodelSpeed()), (byte) LocalData
                         .getInstance().getmodelBrightness()), true,
