@@ -118,9 +118,12 @@ public class LampSettingsTest {
         assertEquals("300", pixels.getText().toString());
         assertEquals("GRB", order.getText().toString());
 
-        pixels.setText("20");
-        screen.findViewById(R.id.lightingSetting).performClick();
-        assertEquals(screen.getString(R.string.xiangsu), ShadowToast.getTextOfLatestToast());
+        for (String wrong : new String[]{"", "20"}) {
+            pixels.setText(wrong);
+            screen.findViewById(R.id.lightingSetting).performClick();
+            assertEquals(screen.getString(R.string.xiangsu), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
         assertTrue(lamp.framesStartingWith(0x38).isEmpty());
 
         pick(screen, order, 4);

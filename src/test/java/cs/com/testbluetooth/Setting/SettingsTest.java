@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -71,6 +72,11 @@ public class SettingsTest {
         }
         assertEquals(Constant.REQUEST_CODE_PICK_IMAGE, pick.requestCode);
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        Host.idle(100);
+        assertTrue(LocalData.getInstance().getUserBg().contains("/DCIM/car"));
+        // A picture gone from the gallery by the time it is read leaves the background as it was.
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999)));
         Host.idle(100);
         assertTrue(LocalData.getInstance().getUserBg().contains("/DCIM/car"));
 

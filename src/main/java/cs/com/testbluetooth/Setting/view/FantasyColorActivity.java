@@ -198,18 +198,19 @@ public class FantasyColorActivity extends BaseActivity {
             public void onClick(View v) {
                 String pixelStr = pixelEt.getText().toString();
                 int pixel = 0;
-                // Empty or non-numeric input leaves pixel at 0 and still goes on to write; only a
-                // parsed value outside 30..1024 stops here with a toast.
+                // With a lamp chosen, empty or non-numeric input leaves pixel at 0, so it stops here
+                // with a toast like any value outside 30..1024. With none, the toast below asks for
+                // one.
                 if (!TextUtils.isEmpty(pixelStr)) {
                     try {
                         pixel = Integer.valueOf(pixelStr);
-                        if (pixel < 30 || pixel > 1024) {
-                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.xiangsu), Toast.LENGTH_SHORT).show();
-                            return;
-                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                if (position != 0 && (pixel < 30 || pixel > 1024)) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.xiangsu), Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // position is the row snapped to when the device list last stopped scrolling; 0
                 // means nothing is chosen.

@@ -216,7 +216,7 @@ public class SettingFragment extends BaseFragment {
                     Uri mImageCaptureUri = data.getData();
                     // getFileByUri stores the resolved path in iconURL and its return value is not
                     // used here, so it must run before iconURL is saved. For a scheme other than
-                    // file or content, iconURL keeps its earlier value.
+                    // file or content, or a picture with no path, iconURL keeps its earlier value.
                     getFileByUri(mImageCaptureUri);
                     LocalData.getInstance().setUserBg(iconURL);
                     ((MainActivity)getActivity()).setBg();
@@ -275,14 +275,17 @@ public class SettingFragment extends BaseFragment {
         } else if ("content".equals(uri.getScheme())) {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(uri, proj, null, null, null);
-            // Only the first row is read; if the cursor is empty, path stays null.
+            // Only the first row is read; if the cursor is empty, path stays null and iconURL is
+            // left as it was.
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 path = cursor.getString(columnIndex);
             }
             cursor.close();
-            iconURL = path;
-            return new File(path);
+            if (path != null) {
+                iconURL = path;
+                return new File(path);
+            }
         } else {
             // Unknown schemes are only logged, and iconURL is left as it was.
             Log.i("SetUserIconActivity", "Uri Scheme:" + uri.getScheme());
