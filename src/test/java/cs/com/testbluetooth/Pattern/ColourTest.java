@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -33,6 +34,7 @@ import cs.com.testbluetooth.R;
 import cs.com.testbluetooth.ble.FakeLamp;
 import cs.com.testbluetooth.common.data.Constant;
 import cs.com.testbluetooth.common.data.LocalData;
+import cs.com.testbluetooth.common.tools.ImageUtils;
 
 /** Jobs 5 and 6: colour on the lighting page, and the DIY colour screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,8 @@ public class ColourTest {
         assertTint(main, right);
         int bottom = touch(wheel, wheel.getWidth() / 2, wheel.getHeight() - 1, main.findViewById(R.id.showRGB));
         assertTrue(Color.green(bottom) > 200 && Color.red(bottom) < 200 && Color.blue(bottom) < 100);
+        // A wheel picture wider than 500 pixels is read at a fraction of its size.
+        assertEquals(600, ImageUtils.comp(Bitmap.createBitmap(1200, 600, Bitmap.Config.ARGB_8888)).getWidth());
 
         // Empty DIY slots open the DIY colour screen; what it returns fills the slot.
         View slot1 = main.findViewById(R.id.diyColor1);

@@ -82,8 +82,8 @@ public class ImageUtils {
 
     public static void setProducImage2Iv(String url, Context context, ImageView iv, boolean isCache) {
         // Decodes at a 1280x1024 target size, so large product images are downsampled before they
-        // are cached and shown.
-        Glide.with(context).load(url).override(1280, 1024).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(iv);
+        // are shown, and cached on disk only when isCache is set.
+        Glide.with(context).load(url).override(1280, 1024).diskCacheStrategy(isCache ? DiskCacheStrategy.ALL : DiskCacheStrategy.NONE).crossFade().into(iv);
     }
 
 
@@ -116,9 +116,15 @@ public class ImageUtils {
      */
     public static void setImage2RingIv(String path, Context ctx, ImageView view, int defaultRid, int width,
                                        int height) {
-        // width and height are pixel sizes handed to Glide as the decode target.
-        Glide.with(ctx).load(path).transform(new GlideCircleTransform(ctx)).diskCacheStrategy(DiskCacheStrategy.ALL).override(width, height)
-                .into(view);
+        // width and height are pixel sizes handed to Glide as the decode target. An empty path falls
+        // back to defaultRid, as in the overload above.
+        if (StringUtils.isNullString(path)) {
+            Glide.with(ctx).load(defaultRid).transform(new GlideCircleTransform(ctx)).diskCacheStrategy(DiskCacheStrategy.ALL).override(width, height)
+                    .into(view);
+        } else {
+            Glide.with(ctx).load(path).transform(new GlideCircleTransform(ctx)).diskCacheStrategy(DiskCacheStrategy.ALL).override(width, height)
+                    .into(view);
+        }
     }
 
     public static void setImage2RadiusIv(String path, Context ctx, ImageView view, int radius) {
@@ -275,6 +281,8 @@ public class ImageUtils {
         }
 
         //重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
+
+        newOpts.inSampleSize = be;//设置缩放比例
 
         isBm = new ByteArrayInputStream(baos.toByteArray());
 

@@ -171,8 +171,9 @@ public class DrawLayout extends ViewGroup{
             }else{
                 return true;
             }
-        }else if (ev.getAction() == MotionEvent.ACTION_UP){
-            // The flag makes the next onLayout snap and animate instead of following the finger.
+        }else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL){
+            // The flag makes the next onLayout snap and animate instead of following the finger; a
+            // cancelled drag snaps the same way.
             isActionUp = true;
             requestLayout();
         }
