@@ -198,9 +198,8 @@ public class FantasyColorActivity extends BaseActivity {
             public void onClick(View v) {
                 String pixelStr = pixelEt.getText().toString();
                 int pixel = 0;
-                // With a lamp chosen, empty or non-numeric input leaves pixel at 0, so it stops here
-                // with a toast like any value outside 30..1024. With none, the toast below asks for
-                // one.
+                // Empty or non-numeric input leaves pixel at 0, which the range check below refuses
+                // like any value outside 30..1024.
                 if (!TextUtils.isEmpty(pixelStr)) {
                     try {
                         pixel = Integer.valueOf(pixelStr);
@@ -208,13 +207,13 @@ public class FantasyColorActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-                if (position != 0 && (pixel < 30 || pixel > 1024)) {
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.xiangsu), Toast.LENGTH_SHORT).show();
-                    return;
-                }
                 // position is the row snapped to when the device list last stopped scrolling; 0
                 // means nothing is chosen.
                 if (position != 0) {
+                    if (pixel < 30 || pixel > 1024) {
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.xiangsu), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     DeviceInfo deviceInfo = deviceDataSouce.get(position - 1);
                     deviceInfo.setPixel(pixel);
                     deviceInfo.setRgbPosition(rgbPosition);
