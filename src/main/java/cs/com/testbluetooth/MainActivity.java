@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     @Override
     public void onSensorChanged(SensorEvent event) {
         // Shake handling is skipped entirely while LocalData disables it.
-        if(!LocalData.getInstance().getCanShark()) return;
+        if(!LocalData.getInstance().getCanShake()) return;
         Intent intent;
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 

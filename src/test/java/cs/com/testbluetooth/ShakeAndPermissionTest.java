@@ -58,7 +58,7 @@ public class ShakeAndPermissionTest {
         main.findViewById(R.id.layoutSetting).performClick();
         View shakeItem = main.findViewById(R.id.settingShark);
         shakeItem.performClick();
-        assertTrue(LocalData.getInstance().getCanShark());
+        assertTrue(LocalData.getInstance().getCanShake());
         assertTrue(shakeItem.findViewById(R.id.settting_item_right_arrow).isSelected());
         shake(main);
         assertEquals(sent + 1, lamp.frames.size());

@@ -71,7 +71,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
      */
     private static List<BluetoothDevice> bluetoothDeviceArrayList = new ArrayList<>();
     private RelativeLayout refreshLayout;
-    private Hashtable<String, BluetoothDevice> cachedecice = new Hashtable<String, BluetoothDevice>();
+    private Hashtable<String, BluetoothDevice> cachedDevices = new Hashtable<String, BluetoothDevice>();
     public MyHandler handler;
     private static final String refresh="DeviceFresh";
     private static final long disconnect = 10000;
@@ -481,17 +481,17 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        recevier = new DeviceDataChangeBroadCast();
+        receiver = new DeviceDataChangeBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.DEVICE_DATA_CHANGE");
         // Registered here and unregistered in onDestroyView; the two calls must stay paired.
-        getActivity().registerReceiver(recevier, filter);
+        getActivity().registerReceiver(receiver, filter);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().unregisterReceiver(recevier);
+        getActivity().unregisterReceiver(receiver);
     }
 
     public void hideSelectDevice() {
@@ -517,7 +517,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         super.onDetach();
     }
 
-    DeviceDataChangeBroadCast recevier;
+    DeviceDataChangeBroadCast receiver;
 
     private void initBlueTooth() {
     }
@@ -557,7 +557,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 if (msg.what == 0 && mApplication.mBluetoothLeService != null) {
                     // Keyed by the map keys, so a device that is both connected and scanned is
                     // listed once.
-                    cachedecice.clear();
+                    cachedDevices.clear();
                     List<BluetoothDevice> bluetoothDevices = new ArrayList<BluetoothDevice>();
                     BluetoothDevice device = null;
                     MyBluetoothGatt myGatt = null;
@@ -566,7 +566,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                         myGatt = mApplication.mBluetoothLeService.MyBluetoothGatts.get(key);
                         if (myGatt != null) {
                             if (myGatt.mLEdevice != null) {
-                                cachedecice.put(key, myGatt.getmLEdevice());
+                                cachedDevices.put(key, myGatt.getmLEdevice());
                             }
                         }
                     }
@@ -575,15 +575,15 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                         // Scanned devices are added only when no GATT exists for the same key.
                         if (!mApplication.mBluetoothLeService.MyBluetoothGatts.containsKey(key)) {
                             device = mApplication.mBluetoothLeService.mDevices.get(key);
-                            cachedecice.put(key, device);
+                            cachedDevices.put(key, device);
                         }
                     }
-                    Log.e(refresh, "cachedecice = " + cachedecice.size());
+                    Log.e(refresh, "cachedDevices = " + cachedDevices.size());
 
-                    for (String key : cachedecice.keySet()) {
+                    for (String key : cachedDevices.keySet()) {
                         BluetoothDevice device1 = null;
-                        if (cachedecice.containsKey(key)) {
-                            device1 = cachedecice.get(key);
+                        if (cachedDevices.containsKey(key)) {
+                            device1 = cachedDevices.get(key);
                             bluetoothDevices.add(device1);
                         }
                     }

@@ -39,7 +39,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
     private ImageView mainCarLundeng1;
     public GlobalApplication mApplication;
     private Fragment pattern2Fragment;
-    ColorDataChangeBroadCast recevier;
+    ColorDataChangeBroadCast receiver;
 
     public class ColorDataChangeBroadCast extends BroadcastReceiver {
 
@@ -180,16 +180,16 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         super.onActivityCreated(savedInstanceState);
         // The receiver is registered on the host activity, so it must be unregistered from that
         // same activity, which onDestroyView does.
-        recevier = new ColorDataChangeBroadCast();
+        receiver = new ColorDataChangeBroadCast();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.COLOR_DATA_CHANGE");
-        getActivity().registerReceiver(recevier, intentFilter);
+        getActivity().registerReceiver(receiver, intentFilter);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().unregisterReceiver(recevier);
+        getActivity().unregisterReceiver(receiver);
     }
 
     /**

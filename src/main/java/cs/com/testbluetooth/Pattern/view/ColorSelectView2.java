@@ -205,7 +205,7 @@ public class ColorSelectView2 extends RelativeLayout {
         return super.dispatchTouchEvent(event);
     }
 
-    private float lingLengthWithPoint(Point p1, Point p2) {
+    private float lineLengthWithPoint(Point p1, Point p2) {
         float a = (float) Math.sqrt((float) ((p1.x - p2.x) * (p1.x - p2.x) + (p1.y - p2.y) * (p1.y - p2.y)));
         return a;
     }
@@ -218,11 +218,11 @@ public class ColorSelectView2 extends RelativeLayout {
         // Law of cosines between the radius to the touch and the radius to the rightmost rim point
         // (circleX + r, circleY). acos only yields 0..π.
         float angle;
-        double o = lingLengthWithPoint(new Point(xPos, yPos), new Point(circleX, circleY));
+        double o = lineLengthWithPoint(new Point(xPos, yPos), new Point(circleX, circleY));
 
-        double a = lingLengthWithPoint(new Point(xPos, yPos), new Point((circleX + r), circleY));
+        double a = lineLengthWithPoint(new Point(xPos, yPos), new Point((circleX + r), circleY));
 
-        double m = lingLengthWithPoint(new Point(circleX, circleY), new Point(circleX + r, circleY));
+        double m = lineLengthWithPoint(new Point(circleX, circleY), new Point(circleX + r, circleY));
 
         //cosA=(b2+c2-a2)/(2*b*c); a=a
         double b = Math.pow(o, 2);

@@ -293,7 +293,7 @@ public class Pattern1Fragment extends BaseFragment {
       }
    };
 
-   DeviceDataChangeBroadCast recevier;
+   DeviceDataChangeBroadCast receiver;
 
    ArrayList<PatternData> patternData = new ArrayList<>();
    ArrayList<PatternData> fantasyPatternData = new ArrayList<>();
@@ -699,18 +699,18 @@ public class Pattern1Fragment extends BaseFragment {
    @Override
    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
-      recevier = new DeviceDataChangeBroadCast();
-      IntentFilter intentFiter = new IntentFilter();
-      intentFiter.addAction("android.net.conn.MODEL_CHANGE_CALLBACK");
+      receiver = new DeviceDataChangeBroadCast();
+      IntentFilter intentFilter = new IntentFilter();
+      intentFilter.addAction("android.net.conn.MODEL_CHANGE_CALLBACK");
       // Registered here and unregistered in onDestroyView; these two must stay paired so the
       // receiver is not registered twice or left registered.
-      getActivity().registerReceiver(recevier, intentFiter);
+      getActivity().registerReceiver(receiver, intentFilter);
    }
 
    @Override
    public void onDestroyView() {
       super.onDestroyView();
-      getActivity().unregisterReceiver(recevier);
+      getActivity().unregisterReceiver(receiver);
    }
 
    /**

@@ -30,7 +30,7 @@ import cs.com.testbluetooth.common.tools.MToast;
 public class Pattern2Fragment extends BaseFragment {
 
 
-    DeviceDataChangeBroadCast recevier;
+    DeviceDataChangeBroadCast receiver;
 
     private ColorSelectView2 selectColorView;
     private View diyColor1, diyColor2, diyColor3, diyColor4, diyColor5, diyColor6;
@@ -498,10 +498,10 @@ public class Pattern2Fragment extends BaseFragment {
 
         // Registered on the host activity here and unregistered in onDestroyView, so each
         // registration is paired with one removal for the life of the view.
-        recevier = new DeviceDataChangeBroadCast();
+        receiver = new DeviceDataChangeBroadCast();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.COLOR_CHANGE_CALLBACK");
-        getActivity().registerReceiver(recevier, intentFilter);
+        getActivity().registerReceiver(receiver, intentFilter);
     }
 
 
@@ -510,7 +510,7 @@ public class Pattern2Fragment extends BaseFragment {
         super.onDestroyView();
         // Must stay paired with the registration in onActivityCreated. Unregistering a receiver
         // that was never registered throws IllegalArgumentException.
-        getActivity().unregisterReceiver(recevier);
+        getActivity().unregisterReceiver(receiver);
     }
 
 

@@ -342,15 +342,15 @@ public class Pattern3Fragment extends BaseFragment implements View.OnClickListen
 			int g = Color.green(col);
 			int b = Color.blue(col);
 			// currentIndex is the cell from the last item click, set before the picker returns.
-			DivColor curentColor = dataSource.get(currentIndex);
+			DivColor currentColor = dataSource.get(currentIndex);
 			// A black pick (0,0,0) leaves the cell unchanged. A missing extra gives -1, which
 			// reads as 255,255,255 and enables the cell as white.
 			if (r != 0 || g != 0 || b != 0) {
-				curentColor.setColor(true);
+				currentColor.setColor(true);
 				//选择后进行赋值
-				curentColor.setR(r);
-				curentColor.setG(g);
-				curentColor.setB(b);
+				currentColor.setR(r);
+				currentColor.setG(g);
+				currentColor.setB(b);
 			}
 			adapter.notifyDataSetChanged();
 		}

@@ -36,7 +36,7 @@ public class FantasyColorActivity extends BaseActivity {
     private RelativeLayout lightingSettingNav, layoutBack, fantasyLayout;
     private ImageView lightingSettingBg;
     private ListView deviceList, lightSettinglv;
-    private List<DeviceInfo> deviceDataSouce;
+    private List<DeviceInfo> deviceDataSource;
     private DeviceNameAdapter adapter;
     private DeviceNameAdapter1 lightSettingAdapter1;
     private int position, rgbPosition;
@@ -52,7 +52,7 @@ public class FantasyColorActivity extends BaseActivity {
     @Override
     public void initData() {
         mApplication = (GlobalApplication) getApplication();
-        deviceDataSouce = new ArrayList<>();
+        deviceDataSource = new ArrayList<>();
         if (LocalData.getInstance().getScanDevice() != null) {
             List<DeviceInfo> scanDevice = LocalData.getInstance().getScanDevice();
             for (int i = 0; i < scanDevice.size(); i++) {
@@ -62,12 +62,12 @@ public class FantasyColorActivity extends BaseActivity {
                 if (deviceInfo != null && deviceInfo.getDevice() != null && mApplication.getDevice(deviceInfo.getDevice()) != null
                         && mApplication.getDevice(deviceInfo.getDevice()).getName() != null) {
                     if (mApplication.getDevice(deviceInfo.getDevice()).getName().contains("SorLit")) {
-                        deviceDataSouce.add(deviceInfo);
+                        deviceDataSource.add(deviceInfo);
                     }
                 }
             }
         }
-        adapter = new DeviceNameAdapter(deviceDataSouce, this);
+        adapter = new DeviceNameAdapter(deviceDataSource, this);
 
         dataSource = Constant.RGBModelData;
 
@@ -126,12 +126,12 @@ public class FantasyColorActivity extends BaseActivity {
                     case SCROLL_STATE_IDLE: {
                         position = getScrollY(view);
                         // Row 0 means no device is chosen and clears both fields; row n maps to
-                        // deviceDataSouce index n - 1.
+                        // deviceDataSource index n - 1.
                         if (position <= 0) {
                             pixelEt.setText("");
                             rgbSelectTx.setText("");
                         } else {
-                            DeviceInfo deviceInfo = deviceDataSouce.get(position - 1);
+                            DeviceInfo deviceInfo = deviceDataSource.get(position - 1);
                             if (deviceInfo != null && deviceInfo.getDevice() != null) {
                                 mApplication.getData(deviceInfo.getDevice(), 20);
                                 Log.e("--", "mac=" + deviceInfo.getDevice());
@@ -214,7 +214,7 @@ public class FantasyColorActivity extends BaseActivity {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.xiangsu), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    DeviceInfo deviceInfo = deviceDataSouce.get(position - 1);
+                    DeviceInfo deviceInfo = deviceDataSource.get(position - 1);
                     deviceInfo.setPixel(pixel);
                     deviceInfo.setRgbPosition(rgbPosition);
                     // The pixel count goes out as two bytes, high then low: 300 becomes 1 and 44.

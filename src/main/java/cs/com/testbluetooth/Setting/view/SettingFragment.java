@@ -32,7 +32,7 @@ public class SettingFragment extends BaseFragment {
     private UserSettingItem settingPw;
     private UserSettingItem settingColor;
     private UserSettingItem settingChangeBg;
-    private UserSettingItem settingShark;
+    private UserSettingItem settingShake;
     private UserSettingItem settingOperate;
     private UserSettingItem settingAbout;
 
@@ -57,7 +57,7 @@ public class SettingFragment extends BaseFragment {
         settingPw = (UserSettingItem) getContentView().findViewById(R.id.settingPw);
         settingColor = (UserSettingItem) getContentView().findViewById(R.id.settingColor);
         settingChangeBg = (UserSettingItem) getContentView().findViewById(R.id.settingChangeBg);
-        settingShark = (UserSettingItem) getContentView().findViewById(R.id.settingShark);
+        settingShake = (UserSettingItem) getContentView().findViewById(R.id.settingShark);
         settingOperate = (UserSettingItem) getContentView().findViewById(R.id.settingOperate);
         settingAbout = (UserSettingItem) getContentView().findViewById(R.id.settingAbout);
 
@@ -80,13 +80,13 @@ public class SettingFragment extends BaseFragment {
         settingChangeBg.setLeftIcon(R.drawable.setting_picture);
         settingChangeBg.setLeftText(getString(R.string.changeBg));
 
-        settingShark.setLeftIcon(R.drawable.setting_shake);
-        settingShark.setLeftText(getString(R.string.shake));
-        settingShark.setRightArrow(R.drawable.selector_main_switch);
+        settingShake.setLeftIcon(R.drawable.setting_shake);
+        settingShake.setLeftText(getString(R.string.shake));
+        settingShake.setRightArrow(R.drawable.selector_main_switch);
 
         // The switch starts from the stored shake flag, so it matches the saved value each time
         // the view is set up.
-        settingShark.selectRightArrow(LocalData.getInstance().getCanShark());
+        settingShake.selectRightArrow(LocalData.getInstance().getCanShake());
 
         settingOperate.setLeftIcon(R.drawable.seeting_guide);
         settingOperate.setLeftText(getString(R.string.guide));
@@ -169,13 +169,13 @@ public class SettingFragment extends BaseFragment {
             }
         });
 
-        settingShark.setOnClickListener(new View.OnClickListener() {
+        settingShake.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The flag is written first and then read back, so the switch always shows what
                 // was stored.
-                LocalData.getInstance().setCanShark(!LocalData.getInstance().getCanShark());
-                settingShark.selectRightArrow(LocalData.getInstance().getCanShark());
+                LocalData.getInstance().setCanShake(!LocalData.getInstance().getCanShake());
+                settingShake.selectRightArrow(LocalData.getInstance().getCanShake());
             }
         });
 

@@ -468,19 +468,19 @@ public class LocalData {
         return userBg;
     }
 
-    private static final String CAN_SHARK = "CAN_SHARK";
-    private boolean canShark = false;
+    private static final String CAN_SHAKE = "CAN_SHARK";
+    private boolean canShake = false;
 
-    public void setCanShark(boolean canShark) {
-        this.canShark = canShark;
-        editor.putBoolean(CAN_SHARK, canShark).commit();
+    public void setCanShake(boolean canShake) {
+        this.canShake = canShake;
+        editor.putBoolean(CAN_SHAKE, canShake).commit();
     }
 
-    public boolean getCanShark() {
+    public boolean getCanShake() {
         // The value is always read back from the file; the field only mirrors the last read or
         // write.
-        canShark = sharedPreferences.getBoolean(CAN_SHARK, false);
-        return canShark;
+        canShake = sharedPreferences.getBoolean(CAN_SHAKE, false);
+        return canShake;
     }
 
     /**
