@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     private TabBar lightingTabBar;
     private TabBar patternTabBar;
     private TabBar musicTabBar;
-    private TabBar selectBtn;       //记录已经选中的模式
+    private TabBar selectedTab;       //记录已经选中的模式
     /**
      * 页面
      */
@@ -94,11 +94,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     private GlobalApplication mMyApplication;
     private BluetoothLeService mBluetoothLeService;
     private BluetoothAdapter mBluetoothAdapter;
-    private ServiceConnection sc;
+    private ServiceConnection serviceConnection;
     private NoParameterCallBack deviceChangeCallBack;       //设备改变的回调
     private OneParameterCallBack deviceGroupCallBack;       //设备群组回调
-    private RelativeLayout layout_set_sex;
-    private Button set_sex_male,set_sex_female,set_sex_secret,set_sex_cancel;
+    private RelativeLayout layout_group_menu;
+    private Button group_menu_rename,group_menu_add,group_menu_delete,group_menu_cancel;
     private NoParameterCallBack pageChange;      //页面改变回调
     private NoParameterCallBack pageChangeMusic;      //页面改变回调
 
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         // After connecting, the service is published on GlobalApplication, and scanning starts
         // before the operate handler is attached. Code that reads
         // mMyApplication.mBluetoothLeService sees null until this runs.
-        sc = new ServiceConnection() {
+        serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 mBluetoothLeService = ((BluetoothLeService.LocalBinder) iBinder).getService();
@@ -165,8 +165,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         };
         Intent gattServiceIntent = new Intent(getApplicationContext(), BluetoothLeService.class);
         // The service is bound through the application context, so any unbind must use the same
-        // context and the same sc connection.
-        getApplicationContext().bindService(gattServiceIntent, sc, Context.BIND_AUTO_CREATE);
+        // context and the same serviceConnection.
+        getApplicationContext().bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -185,11 +185,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         layoutSwitch = (RelativeLayout)findViewById(R.id.layoutSwitch);
         iconSwitch = (ImageView)findViewById(R.id.iconSwitch);
         mainBg = (ImageView) findViewById(R.id.mainBg);
-        layout_set_sex = (RelativeLayout) findViewById(R.id.layout_set_sex);
-        set_sex_male = (Button) findViewById(R.id.set_sex_male);
-        set_sex_female = (Button) findViewById(R.id.set_sex_female);
-        set_sex_secret = (Button) findViewById(R.id.set_sex_secret);
-        set_sex_cancel = (Button) findViewById(R.id.set_sex_cancel);
+        layout_group_menu = (RelativeLayout) findViewById(R.id.layout_set_sex);
+        group_menu_rename = (Button) findViewById(R.id.set_sex_male);
+        group_menu_add = (Button) findViewById(R.id.set_sex_female);
+        group_menu_delete = (Button) findViewById(R.id.set_sex_secret);
+        group_menu_cancel = (Button) findViewById(R.id.set_sex_cancel);
         tv_yongh = (TextView) findViewById(R.id.tv_yongh);
         tv_ys = (TextView) findViewById(R.id.tv_ys);
         tv_tongy = (TextView) findViewById(R.id.tv_tongy);
@@ -209,17 +209,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
             public void onClick(View v) {
             }
         });
-        tv_yongh.setOnClickListener(myvOnClickListener);
+        tv_yongh.setOnClickListener(agreementClickListener);
 
-        tv_ys.setOnClickListener(myvOnClickListener);
+        tv_ys.setOnClickListener(agreementClickListener);
 
-        tv_tongy.setOnClickListener(myvOnClickListener);
-        tv_butongy.setOnClickListener(myvOnClickListener);
+        tv_tongy.setOnClickListener(agreementClickListener);
+        tv_butongy.setOnClickListener(agreementClickListener);
     }
-    private OnClickListener myvOnClickListener = new OnClickListener() {
+    private OnClickListener agreementClickListener = new OnClickListener() {
         @Override
-        public void onClick(final View vv) {
-            switch (vv.getId()){
+        public void onClick(final View v) {
+            switch (v.getId()){
                 case R.id.tv_yongh:
                     //跳转到用户协议
                     Intent intent = new Intent(mContext, WebActivity.class);
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         Log.e("onDestroy", "onDestroy");
         // Undoes what initData registered: the accelerometer listener and the service binding.
         sensorManager.unregisterListener(this);
-        getApplicationContext().unbindService(sc);
+        getApplicationContext().unbindService(serviceConnection);
         super.onDestroy();
     }
 
@@ -333,40 +333,40 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         musicTabBar.setOnClickListener(this);
         rightContent.setOnClickListener(this);
         leftContent.setOnClickListener(this);
-        set_sex_male.setOnClickListener(new OnClickListener() {
+        group_menu_rename.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Male passes 2, female 1 and secret 0 to the device group callback. The panel is
+                // Rename passes 2, add devices 1 and delete 0 to the device group callback. The panel is
                 // hidden first in every case.
-                setSex(2);
+                selectGroupAction(2);
             }
         });
 
-        set_sex_female.setOnClickListener(new OnClickListener() {
+        group_menu_add.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSex(1);
+                selectGroupAction(1);
             }
         });
 
-        set_sex_secret.setOnClickListener(new OnClickListener() {
+        group_menu_delete.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSex(0);
+                selectGroupAction(0);
             }
         });
 
-        set_sex_cancel.setOnClickListener(new OnClickListener() {
+        group_menu_cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideSetSex();
+                hideGroupMenu();
             }
         });
 
-        layout_set_sex.setOnClickListener(new OnClickListener() {
+        layout_group_menu.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideSetSex();
+                hideGroupMenu();
             }
         });
         rel_permission = (RelativeLayout) findViewById(R.id.rel_permission);
@@ -417,11 +417,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     }
 
 
-    private void setSex(int sex) {
-        hideSetSex();
+    private void selectGroupAction(int action) {
+        hideGroupMenu();
         // Without a registered group callback, a choice only closes the panel.
         if(deviceGroupCallBack!=null){
-            deviceGroupCallBack.callBack(sex);
+            deviceGroupCallBack.callBack(action);
         }
     }
 
@@ -440,11 +440,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
             return super.onKeyDown(keyCode, event);
         }
     }
-    public void showSetSex() {
-        layout_set_sex.setVisibility(View.VISIBLE);
+    public void showGroupMenu() {
+        layout_group_menu.setVisibility(View.VISIBLE);
     }
-    private void hideSetSex() {
-        layout_set_sex.setVisibility(View.GONE);
+    private void hideGroupMenu() {
+        layout_group_menu.setVisibility(View.GONE);
     }
 
 
@@ -597,11 +597,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
             return;
         }
         Log.e("00","01");
-        if(!ObjectUtils.isNullObject(selectBtn)){
-            selectBtn.setSelect(false);
+        if(!ObjectUtils.isNullObject(selectedTab)){
+            selectedTab.setSelect(false);
         }
         s.setSelect(true);
-        selectBtn = s;
+        selectedTab = s;
         Log.e("00","02");
         if(ObjectUtils.isNullObject(f)){
             return;

@@ -73,7 +73,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     private RelativeLayout refreshLayout;
     private Hashtable<String, BluetoothDevice> cachedDevices = new Hashtable<String, BluetoothDevice>();
     public MyHandler handler;
-    private static final String refresh="DeviceFresh";
+    private static final String TAG="DeviceFresh";
     private static final long disconnect = 10000;
     private Handler disconnectHandler = new Handler();
     private Handler showRefreshUi = new Handler(){
@@ -87,7 +87,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 progress_bar2.setVisibility(View.GONE);
                 refreshDevice.setVisibility(View.VISIBLE);
                 refreshLayout.setEnabled(true);
-                Log.i(refresh,"完成UI的展示");
+                Log.i(TAG,"完成UI的展示");
             }
 
         }
@@ -177,7 +177,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 if (groupPosition == 0) {
                     return true;
                 }
-                ((MainActivity) getActivity()).showSetSex();
+                ((MainActivity) getActivity()).showGroupMenu();
                 // Stored for the delete, add-device and rename callbacks, which all act on this
                 // position.
                 SelectGroupPosition = groupPosition;
@@ -436,7 +436,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 builder.create().show();
                 break;
             case R.id.refreshLayout:
-                Log.i(refresh,"点击刷新事件");
+                Log.i(TAG,"点击刷新事件");
                 progress_bar2.setVisibility(View.VISIBLE);
                 refreshDevice.setVisibility(View.GONE);
                 if(mApplication.mBluetoothLeService!=null){
@@ -464,7 +464,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 // just cleared.
                 message.what = 0;
                 handler.sendMyMessage(message);
-                Log.i(refresh,"UI设备清空");
+                Log.i(TAG,"UI设备清空");
 
                 // The spinner stays up for 4 seconds, until message 100 restores the refresh icon.
                 refresh();
@@ -549,7 +549,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Log.e(refresh,"接收到handler消息");
+            Log.e(TAG,"接收到handler消息");
             final MainActivity activity = activityWeakReference.get();
             // Rebuilding the scan list needs a live activity and the bound service; message 1 below
             // runs either way.
@@ -578,7 +578,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                             cachedDevices.put(key, device);
                         }
                     }
-                    Log.e(refresh, "cachedDevices = " + cachedDevices.size());
+                    Log.e(TAG, "cachedDevices = " + cachedDevices.size());
 
                     for (String key : cachedDevices.keySet()) {
                         BluetoothDevice device1 = null;
@@ -587,7 +587,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                             bluetoothDevices.add(device1);
                         }
                     }
-                    Log.e(refresh,"处理设备数量："+bluetoothDevices.size());
+                    Log.e(TAG,"处理设备数量："+bluetoothDevices.size());
                     // The stored scan list is rebuilt from scratch out of the merged devices.
                     LocalData.getInstance().clearScanDevice();
                     for (BluetoothDevice lb : bluetoothDevices) {

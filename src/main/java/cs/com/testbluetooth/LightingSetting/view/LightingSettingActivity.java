@@ -42,8 +42,8 @@ public class LightingSettingActivity extends BaseActivity {
     private TextView lightingSettingName, lightingSettingPosition,
             lightingSettingLeftMode, lightingSettingBreakMode;
     private ListView lightSettinglv;
-    private DeviceNameAdapter1 lightSettingAdapter1, lightSettingAdapter2,
-            lightSettingAdapter4;
+    private DeviceNameAdapter1 positionAdapter, turnModeAdapter,
+            brakeModeAdapter;
     /**
      * Row chosen in deviceList after scrolling stops. Row 0 carries no device, so the device in
      * row n is dataSource entry n - 1.
@@ -57,14 +57,14 @@ public class LightingSettingActivity extends BaseActivity {
     public GlobalApplication mApplication;
 
     /**
-     * tx2, tx3 and tx5 hold the chosen position, turn mode and brake mode, and -1 means unset and
-     * blocks saving. tx5 starts at 0, so the brake check passes unless loading a device's settings
-     * sets it to -1.
+     * positionIndex, turnIndex and brakeIndex hold the chosen position, turn mode and brake mode,
+     * and -1 means unset and blocks saving. brakeIndex starts at 0, so the brake check passes
+     * unless loading a device's settings sets it to -1.
      */
-    int tx2 = -1;
-    int tx3 = -1;
-    int tx5 = 0;
-    String tx1;
+    int positionIndex = -1;
+    int turnIndex = -1;
+    int brakeIndex = 0;
+    String deviceName;
 
     public LightingSettingActivity() {
         super(R.layout.activity_lighting_setting);
@@ -78,12 +78,12 @@ public class LightingSettingActivity extends BaseActivity {
             dataSource.addAll(LocalData.getInstance().getScanDevice());
         }
         adapter = new DeviceNameAdapter(dataSource, LightingSettingActivity.this);
-        lightSettingAdapter1 = new DeviceNameAdapter1(Constant.positionData,
+        positionAdapter = new DeviceNameAdapter1(Constant.positionData,
                 LightingSettingActivity.this);
-        lightSettingAdapter2 = new DeviceNameAdapter1(Constant.turnModeData,
+        turnModeAdapter = new DeviceNameAdapter1(Constant.turnModeData,
                 LightingSettingActivity.this);
 
-        lightSettingAdapter4 = new DeviceNameAdapter1(Constant.breakModeData,
+        brakeModeAdapter = new DeviceNameAdapter1(Constant.breakModeData,
                 LightingSettingActivity.this);
     }
 
@@ -121,7 +121,7 @@ public class LightingSettingActivity extends BaseActivity {
             public void onClick(View view) {
                 lightSettinglv.setVisibility(View.VISIBLE);
                 selectIndex = 0;
-                lightSettinglv.setAdapter(lightSettingAdapter1);
+                lightSettinglv.setAdapter(positionAdapter);
 
             }
         });
@@ -131,7 +131,7 @@ public class LightingSettingActivity extends BaseActivity {
             public void onClick(View view) {
                 lightSettinglv.setVisibility(View.VISIBLE);
                 selectIndex = 1;
-                lightSettinglv.setAdapter(lightSettingAdapter2);
+                lightSettinglv.setAdapter(turnModeAdapter);
 
             }
         });
@@ -141,7 +141,7 @@ public class LightingSettingActivity extends BaseActivity {
             public void onClick(View view) {
                 lightSettinglv.setVisibility(View.VISIBLE);
                 selectIndex = 3;
-                lightSettinglv.setAdapter(lightSettingAdapter4);
+                lightSettinglv.setAdapter(brakeModeAdapter);
 
             }
         });
@@ -154,17 +154,17 @@ public class LightingSettingActivity extends BaseActivity {
                 // matching Constant list directly. The value kept is getData(), not the row.
                 switch (selectIndex) {
                     case 0:
-                        tx2 = Constant.positionData.get(index).getData();
+                        positionIndex = Constant.positionData.get(index).getData();
                         lightingSettingPosition.setText(Constant.positionData
                                 .get(index).getName());
                         break;
                     case 1:
-                        tx3 = Constant.turnModeData.get(index).getData();
+                        turnIndex = Constant.turnModeData.get(index).getData();
                         lightingSettingLeftMode.setText(Constant.turnModeData
                                 .get(index).getName());
                         break;
                     case 3:
-                        tx5 = Constant.breakModeData.get(index).getData();
+                        brakeIndex = Constant.breakModeData.get(index).getData();
                         lightingSettingBreakMode.setText(Constant.breakModeData
                                 .get(index).getName());
                         break;
@@ -188,53 +188,53 @@ public class LightingSettingActivity extends BaseActivity {
                 // Each check below writes its field into di before the next check runs. A later
                 // failed check therefore returns with di partly changed, but nothing is saved or
                 // sent in that case.
-                tx1 = lightingSettingName.getText().toString();
-                if (StringUtils.isNullString(tx1)) {
+                deviceName = lightingSettingName.getText().toString();
+                if (StringUtils.isNullString(deviceName)) {
                     MToast.toast(LightingSettingActivity.this,
                             getString(R.string.settingData));
                     return;
                 } else {
-                    di.setDeviceName(tx1);
+                    di.setDeviceName(deviceName);
                 }
-                if (tx2 == -1) {
+                if (positionIndex == -1) {
                     MToast.toast(LightingSettingActivity.this,
                             getString(R.string.settingData));
                     return;
                 } else {
-                    di.setPosition(tx2);
+                    di.setPosition(positionIndex);
                 }
-                if (tx3 == -1) {
+                if (turnIndex == -1) {
                     MToast.toast(LightingSettingActivity.this,
                             getString(R.string.settingData));
                     return;
                 } else {
                     // The single turn mode choice is applied to both left and right.
-                    di.setTurnLeftIndex(tx3);
-                    di.setTurnRightIndex(tx3);
+                    di.setTurnLeftIndex(turnIndex);
+                    di.setTurnRightIndex(turnIndex);
                 }
-                if (tx5 == -1) {
+                if (brakeIndex == -1) {
                     MToast.toast(LightingSettingActivity.this,
                             getString(R.string.settingData));
                     return;
                 } else {
-                    di.setBrakeIndex(tx5);
+                    di.setBrakeIndex(brakeIndex);
                 }
                 LocalData.getInstance().putDeviceInfo(di);
                 LocalData.getInstance().putScanDevice(di);
 
-                // Position goes out one higher than its list index, so tx2 = 2 is sent as 3. The
-                // turn mode fills both the left and right slots.
+                // Position goes out one higher than its list index, so positionIndex = 2 is sent as
+                // 3. The turn mode fills both the left and right slots.
                 DevicePresent.getInstance(LightingSettingActivity.this)
                         .writePointDevice(
                                 mApplication.getDevice(di.getDevice()),
-                                Constant.lightSetting((byte) (tx2 + 1), tx3,
-                                        tx3, tx5));
+                                Constant.lightSetting((byte) (positionIndex + 1), turnIndex,
+                                        turnIndex, brakeIndex));
 
                 MToast.toast(LightingSettingActivity.this,
                         getString(R.string.setSuccess));
-                Log.e("--", "--tx2 =" + (tx2 + 1));
-                Log.e("--", "--tx3 =" + (tx3));
-                Log.e("--", "--tx3 =" + (tx5));
+                Log.e("--", "--positionIndex =" + (positionIndex + 1));
+                Log.e("--", "--turnIndex =" + (turnIndex));
+                Log.e("--", "--brakeIndex =" + (brakeIndex));
                 mApplication.getData(di.getDevice(), 300);
                 mApplication.getData(di.getDevice(), 3000);
                 mApplication.getData(di.getDevice(), 4000);
@@ -257,26 +257,26 @@ public class LightingSettingActivity extends BaseActivity {
                         // A negative value means nothing is stored for this device. The field is
                         // blanked and the value stays negative, so saving is refused until the
                         // user picks one.
-                        tx2 = mApplication.getPos(address);
-                        if (tx2 >= 0) {
+                        positionIndex = mApplication.getPos(address);
+                        if (positionIndex >= 0) {
                             // The stored values index lightPosition, turnModeData1 and
                             // breakModeData1 for display, so they must stay within those lists.
                             lightingSettingPosition
-                                    .setText(Constant.lightPosition.get(tx2));
+                                    .setText(Constant.lightPosition.get(positionIndex));
                         } else {
                             lightingSettingPosition.setText("");
                         }
-                        tx3 = mApplication.getTurn_list(address);
-                        if (tx3 >= 0) {
+                        turnIndex = mApplication.getTurn_list(address);
+                        if (turnIndex >= 0) {
                             lightingSettingLeftMode.setText(""
-                                    + Constant.turnModeData1.get(tx3));
+                                    + Constant.turnModeData1.get(turnIndex));
                         } else {
                             lightingSettingLeftMode.setText("");
                         }
-                        tx5 = mApplication.getBreak_list(address);
-                        if (tx5 >= 0) {
+                        brakeIndex = mApplication.getBreak_list(address);
+                        if (brakeIndex >= 0) {
                             lightingSettingBreakMode.setText(""
-                                    + Constant.breakModeData1.get(tx5));
+                                    + Constant.breakModeData1.get(brakeIndex));
                         } else {
                             lightingSettingBreakMode.setText("");
                         }

@@ -155,12 +155,12 @@ public class MusicFragment1 extends BaseFragment {
 
         playPre.setOnClickListener(new NoDoubleClick() {
             @Override
-            protected void onDoubleClick(View v) {
+            protected void onNoDoubleClick(View v) {
 
                 // Guards the empty list, since musicList.get would fail with no tracks.
                 if (musicList == null || musicList.isEmpty()) return;
                 releaseResource();
-                issendPlay = true ;
+                isSendPlay = true ;
                 switch (currentPlayModel){
                     case 0:
                         selectMusicIndex -- ;
@@ -194,10 +194,10 @@ public class MusicFragment1 extends BaseFragment {
 
         playNext.setOnClickListener(new NoDoubleClick() {
             @Override
-            protected void onDoubleClick(View v) {
+            protected void onNoDoubleClick(View v) {
                 if (musicList == null || musicList.isEmpty()) return;
                 releaseResource();
-                issendPlay = true ;
+                isSendPlay = true ;
 
                 switch (currentPlayModel){
                     case 0:
@@ -230,7 +230,7 @@ public class MusicFragment1 extends BaseFragment {
 
         playBtn.setOnClickListener(new NoDoubleClick() {
             @Override
-            protected void onDoubleClick(View v) {
+            protected void onNoDoubleClick(View v) {
                 if (musicList == null || musicList.isEmpty()) return;
 
                 // 0 means paused and shows the play icon; 1 means playing and shows the stop icon.
@@ -269,17 +269,17 @@ public class MusicFragment1 extends BaseFragment {
         playMusicSB.setOnSeekBarChangeListener(new MySeekBar());
 
         playMusicSB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            private boolean flag = false ;
+            private boolean isTouchReleased = false ;
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 //触发操作，拖动
-                flag = false ;
+                isTouchReleased = false ;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // 触发操作，松开手
-                flag = true;
+                isTouchReleased = true;
             }
 
             @Override
@@ -302,7 +302,7 @@ public class MusicFragment1 extends BaseFragment {
                 if(currentModel >= dataSource.length){
                     currentModel = 0 ;
                 }
-                issendPlay = false ;
+                isSendPlay = false ;
                 musicModel.setImageResource(dataSource[currentModel]);
                 // currentModel is read when the runnable fires, so rapid taps send the latest
                 // mode. The setting is written twice, 100 ms apart.
@@ -324,7 +324,7 @@ public class MusicFragment1 extends BaseFragment {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        issendPlay = true ;
+                        isSendPlay = true ;
                     }
                 }, 400);
 
@@ -425,7 +425,7 @@ public class MusicFragment1 extends BaseFragment {
     private int[] playStatusData = {R.drawable.music_play ,R.drawable.music_stop} ;
     //播放到改音乐的哪个位置了
     private int  currentPosition = 0 ;
-    public boolean issendPlay = true ;
+    public boolean isSendPlay = true ;
     /**
      * 模式选择 Data Source
      */
@@ -446,7 +446,7 @@ public class MusicFragment1 extends BaseFragment {
     private int currentFrequency ;
 
     private TimerTask mTimerTask ;
-    private boolean flag = false ;
+    private boolean isReleased = false ;
     private Timer timer ;
 
 
@@ -454,8 +454,8 @@ public class MusicFragment1 extends BaseFragment {
 
 
     private void playMusic() {
-        issendPlay = true ;
-        flag = false ;
+        isSendPlay = true ;
+        isReleased = false ;
         musicAdapter.setSelect(musicList.get(selectMusicIndex));
         selectMusicLv.smoothScrollToPosition(selectMusicIndex);
 
@@ -595,26 +595,26 @@ public class MusicFragment1 extends BaseFragment {
     }
 
     //获取我设置的专属的时间格式
-    private String getStrTime(long duration) {
+    private String getStrTime(long millis) {
         //存储时间的长度
-        String stringBuffer = "";
+        String time = "";
         //获取分钟
-        int minute = (int) (duration / 60000);
+        int minute = (int) (millis / 60000);
         if (minute < 10) {
-            stringBuffer = stringBuffer + "0" + minute;
+            time = time + "0" + minute;
         } else {
-            stringBuffer = stringBuffer + minute;
+            time = time + minute;
         }
-        stringBuffer += " : ";
+        time += " : ";
         //获取秒钟 ：0
-        int second = (int) ((duration / 1000) % 60);
+        int second = (int) ((millis / 1000) % 60);
         if (second < 10) {
             //0：0
-            stringBuffer = stringBuffer + "0" + second;
+            time = time + "0" + second;
         } else {
-            stringBuffer = stringBuffer + second;
+            time = time + second;
         }
-        return stringBuffer;
+        return time;
     }
 
 
@@ -691,7 +691,7 @@ public class MusicFragment1 extends BaseFragment {
 
                 // Stays false from a mode tap until 400 ms later, so color frames never interleave
                 // with the two mode-setting writes sent at 100 and 200 ms.
-                if (!issendPlay) return;
+                if (!isSendPlay) return;
 
 
                 // 音量决定亮度，频率决定颜色
@@ -754,7 +754,7 @@ public class MusicFragment1 extends BaseFragment {
             mTimerTask = null;
         }
 
-        flag = true ;
+        isReleased = true ;
     }
 
 }

@@ -165,45 +165,45 @@ public class ColorSelectView extends RelativeLayout {
      */
     private int diskColorChange(int oldColor) {
 
-        int r1 = Color.red(oldColor);
-        int b1 = Color.green(oldColor);
-        int g1 = Color.blue(oldColor);
-        r1 = (r1 - 40) > 0 ? (r1 - 40) : 0;
-        b1 = (b1 - 40) > 0 ? (b1 - 40) : 0;
-        g1 = (g1 - 40) > 0 ? (g1 - 40) : 0;
-        if (r1 == 0) {
-            if (Math.abs(g1 - b1) > 180) {
-                if (g1 > b1) {
-                    g1 = 0xff;
+        int red = Color.red(oldColor);
+        int green = Color.green(oldColor);
+        int blue = Color.blue(oldColor);
+        red = (red - 40) > 0 ? (red - 40) : 0;
+        green = (green - 40) > 0 ? (green - 40) : 0;
+        blue = (blue - 40) > 0 ? (blue - 40) : 0;
+        if (red == 0) {
+            if (Math.abs(blue - green) > 180) {
+                if (blue > green) {
+                    blue = 0xff;
                 }
-                if (b1 > g1) {
-                    b1 = 0xff;
+                if (green > blue) {
+                    green = 0xff;
                 }
             }
         } else {
-            if (b1 == 0) {
-                if (Math.abs(r1 - g1) > 180) {
-                    if (r1 > g1) {
-                        r1 = 0xff;
+            if (green == 0) {
+                if (Math.abs(red - blue) > 180) {
+                    if (red > blue) {
+                        red = 0xff;
                     }
-                    if (g1 > r1) {
-                        g1 = 0xff;
+                    if (blue > red) {
+                        blue = 0xff;
                     }
                 }
             } else {
-                if (g1 == 0) {
-                    if (Math.abs(r1 - b1) > 180) {
-                        if (r1 > b1) {
-                            r1 = 0xff;
+                if (blue == 0) {
+                    if (Math.abs(red - green) > 180) {
+                        if (red > green) {
+                            red = 0xff;
                         }
-                        if (b1 > r1) {
-                            b1 = 0xff;
+                        if (green > red) {
+                            green = 0xff;
                         }
                     }
                 }
             }
         }
-        return Color.rgb(r1, b1, g1);
+        return Color.rgb(red, green, blue);
     }
 
     public void setColorCallBack(OneParameterCallBack colorCallBack) {

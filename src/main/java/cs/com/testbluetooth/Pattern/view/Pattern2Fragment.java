@@ -528,11 +528,11 @@ public class Pattern2Fragment extends BaseFragment {
                 currentG = (int) (Math.random() * 256);
                 currentB = (int) (Math.random() * 256);
                 Log.i("shark", " currentR = " + currentR + " currentG = " + currentG + " currentB = " + currentB);
-                float color = (float) (LocalData.getInstance().getColorBrightness() / 100.0);   //当前亮度
-                if (color > 1) {
-                    color = 1;
+                float brightness = (float) (LocalData.getInstance().getColorBrightness() / 100.0);   //当前亮度
+                if (brightness > 1) {
+                    brightness = 1;
                 }
-                byte[] cmd = Constant.getColor((byte) (currentR * color), (byte) (currentG * color), (byte) (currentB * color));
+                byte[] cmd = Constant.getColor((byte) (currentR * brightness), (byte) (currentG * brightness), (byte) (currentB * brightness));
                 DevicePresent.getInstance(getActivity()).writeAll(cmd, true);
             }
         }

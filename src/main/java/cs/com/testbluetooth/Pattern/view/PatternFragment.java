@@ -35,8 +35,8 @@ public class PatternFragment extends BaseFragment {
 
 			@Override
 			public void callBack(Object t) {
-				int modeId = (Integer) t;
-				setDIYVisible(modeId);
+				int visibility = (Integer) t;
+				setDIYVisible(visibility);
 			}
 		};
 

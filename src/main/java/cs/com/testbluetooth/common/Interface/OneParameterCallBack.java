@@ -8,5 +8,5 @@ public interface OneParameterCallBack {
     /**
      * The argument is an untyped Object; implementors cast it to the expected type.
      */
-    void callBack(Object openLight);
+    void callBack(Object data);
 }

@@ -263,16 +263,16 @@ public class Constant {
     }
 
 
-    public static byte[] openLight(boolean isAll) {
-        // Byte 1 is 0xF0 for all and 0x0F otherwise; bytes 2 to 5 stay zero.
-        byte[] code = new byte[]{0x3C, (byte) (isAll ? 0xF0 : 0x0F), 0x00, 0x00, 0x00, 0x00, (byte) 0xE9};
+    public static byte[] openLight(boolean isOpen) {
+        // Byte 1 is 0xF0 for on and 0x0F for off; bytes 2 to 5 stay zero.
+        byte[] code = new byte[]{0x3C, (byte) (isOpen ? 0xF0 : 0x0F), 0x00, 0x00, 0x00, 0x00, (byte) 0xE9};
         return code;
     }
 
-    public static byte[] stopLight(boolean isAll) {
+    public static byte[] stopLight(boolean isPause) {
 
-        // Byte 1 is 0x00 for all and 0x01 otherwise.
-        byte[] code = new byte[]{0x3C, (byte) (isAll ? 0x00 : 0x01), 0x00, 0x00, 0x00, 0x00, (byte) 0xE9};
+        // Byte 1 is 0x00 to pause and 0x01 to play.
+        byte[] code = new byte[]{0x3C, (byte) (isPause ? 0x00 : 0x01), 0x00, 0x00, 0x00, 0x00, (byte) 0xE9};
         return code;
     }
 
@@ -314,28 +314,28 @@ public class Constant {
 
 
     //密码合并
-    public static byte[] getPw(String pwInt) {
+    public static byte[] getPw(String password) {
         // Empty input falls back to a built-in six-digit default; null is not handled.
-        if ("".equals(pwInt)) {
-            pwInt = "123456";
+        if ("".equals(password)) {
+            password = "123456";
         }
         // At most six characters fit; a longer string throws ArrayIndexOutOfBoundsException, and a
         // shorter one leaves the remaining digits 0.
-        byte[] pw1 = new byte[6];
-        for (int i = 0; i < pwInt.length(); i++) {
+        byte[] digits = new byte[6];
+        for (int i = 0; i < password.length(); i++) {
             // Subtracting 0x30 turns a digit character into its value, e.g. '7' becomes 7; other
             // characters give values outside 0 to 9.
-            pw1[i] = (byte) (Integer.valueOf(pwInt.charAt(i)) - 0x30);
+            digits[i] = (byte) (Integer.valueOf(password.charAt(i)) - 0x30);
         }
         // Frame is 0x2C, six digit bytes, then 0x2D: 8 bytes, the same shape as checkPw.
-        byte[] pw2 = new byte[pw1.length + 2];
-        for (int i = 0; i < pw2.length - 2; i++) {
-            if (i < pw1.length)
-                pw2[i + 1] = pw1[i];
+        byte[] frame = new byte[digits.length + 2];
+        for (int i = 0; i < frame.length - 2; i++) {
+            if (i < digits.length)
+                frame[i + 1] = digits[i];
         }
-        pw2[0] = 0x2C;
-        pw2[7] = 0x2D;
+        frame[0] = 0x2C;
+        frame[7] = 0x2D;
 
-        return pw2;
+        return frame;
     }
 }

@@ -454,8 +454,8 @@ public class LocalData {
 
     private String userBg;
 
-    public void setUserBg(String color) {
-        this.userBg = color;
+    public void setUserBg(String userBg) {
+        this.userBg = userBg;
         editor.putString(USER_BG, userBg).commit();
     }
 

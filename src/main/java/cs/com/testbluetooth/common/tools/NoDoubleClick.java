@@ -23,9 +23,9 @@ public abstract class NoDoubleClick implements View.OnClickListener {
             lastTime = currentTime;
             // Only accepted clicks move lastTime. Clicks dropped inside the 500 ms window do not
             // extend it.
-            onDoubleClick(view);
+            onNoDoubleClick(view);
         }
     }
 
-    protected abstract void onDoubleClick(View view);
+    protected abstract void onNoDoubleClick(View view);
 }
