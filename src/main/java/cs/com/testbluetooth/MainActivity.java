@@ -863,8 +863,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
             if(104 == msg.what){
                 Bundle b = msg.getData();
                 if(b != null){
-                    String strDeviceAddr = b.getString("deviceAddr");
-                    inputPWD(strDeviceAddr);
+                    inputPWD(b.getString("deviceAddr"));
                 }
                 return false;
             }
@@ -889,7 +888,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
      */
     public void inputPWD(final String mac){
         if (mMyApplication.mBluetoothLeService.MyBluetoothGatts.containsKey(mac)) {
-            MyBluetoothGatt mg = (MyBluetoothGatt) mMyApplication.mBluetoothLeService.MyBluetoothGatts.get(mac);
+            MyBluetoothGatt mg = mMyApplication.mBluetoothLeService.MyBluetoothGatts.get(mac);
             if (mg != null) {
                 BluetoothDevice device = mg.getmLEdevice();
                 if (null != device) {

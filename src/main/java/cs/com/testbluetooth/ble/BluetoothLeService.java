@@ -165,8 +165,7 @@ public class BluetoothLeService extends Service {
     }
 
     public Hashtable<String, BluetoothDevice> getBindingDevice() {
-        Hashtable<String, BluetoothDevice> deviceHashtable = new Hashtable<String, BluetoothDevice>(mBindingDevices);
-        return deviceHashtable;
+        return new Hashtable<String, BluetoothDevice>(mBindingDevices);
     }
 
 
@@ -300,8 +299,7 @@ public class BluetoothLeService extends Service {
      * off or the call is throttled.
      */
     public int connBLE(final String addr) {
-        boolean enable = mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
-        if (mBluetoothAdapter != null && enable == true) {
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             if (connTime.containsKey(addr)) {
                 long oldTime = connTime.get(addr);
                 long current = System.currentTimeMillis();

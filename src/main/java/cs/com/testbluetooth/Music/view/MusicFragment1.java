@@ -567,8 +567,7 @@ public class MusicFragment1 extends BaseFragment {
                         public void run() {
                                 if(!ObjectUtils.isNullObject(mediaPlayer)){
                                     int currentPosition = mediaPlayer.getCurrentPosition();
-                                    String strTime1 = getStrTime(currentPosition);
-                                    playStartTime.setText(strTime1);
+                                    playStartTime.setText(getStrTime(currentPosition));
 
                                     playMusicSB.setProgress(currentPosition);
                                 }

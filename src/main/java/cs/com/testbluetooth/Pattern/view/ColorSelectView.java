@@ -134,8 +134,8 @@ public class ColorSelectView extends RelativeLayout {
                 offsetY = DisplayTools.dip2px(getContext(), 3);
             }
             // The marker is shifted 15 dp up and left of the touch point.
-            markColor.setX((int) (pointX) - DisplayTools.dip2px(getContext(), 15));
-            markColor.setY((int) (pointY) - DisplayTools.dip2px(getContext(), 15));
+            markColor.setX(pointX - DisplayTools.dip2px(getContext(), 15));
+            markColor.setY(pointY - DisplayTools.dip2px(getContext(), 15));
 
             Log.i("测试", "(a,b) (" + offsetX + "," + offsetY + ") distance :" + distance + " r :" + r);
             try {

@@ -95,8 +95,7 @@ public class ColorSelectView2 extends RelativeLayout {
         Matrix m = new Matrix();
         m.postScale(newWidth / w, newHeight / h);
         // Scales x and y independently. Example: 300×300 to 150×150 scales by 0.5 on each axis.
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
-        return bitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
     }
 
     @Override
@@ -206,8 +205,7 @@ public class ColorSelectView2 extends RelativeLayout {
     }
 
     private float lineLengthWithPoint(Point p1, Point p2) {
-        float a = (float) Math.sqrt((float) ((p1.x - p2.x) * (p1.x - p2.x) + (p1.y - p2.y) * (p1.y - p2.y)));
-        return a;
+        return (float) Math.sqrt((float) ((p1.x - p2.x) * (p1.x - p2.x) + (p1.y - p2.y) * (p1.y - p2.y)));
     }
 
 
@@ -246,8 +244,7 @@ public class ColorSelectView2 extends RelativeLayout {
         }
         double v = angle * 180;
         v /= Math.PI;
-        angle = (float) v;
-        return angle;
+        return (float) v;
     }
 
 

@@ -312,8 +312,7 @@ public class DIYColorActivity extends BaseActivity {
                 // The on/off state flips only when the write reports success. The next tap then
                 // sends the opposite command of the last one that went through. allOpenStatus
                 // starts false, so the first tap sends "all on".
-                boolean swithStatus = DevicePresent.getInstance(DIYColorActivity.this).writeAll(byteArray,true);
-                if (swithStatus) {
+                if (DevicePresent.getInstance(DIYColorActivity.this).writeAll(byteArray,true)) {
                     allOpenStatus = !allOpenStatus;
                 }
             }

@@ -210,8 +210,7 @@ public class Pattern1Fragment extends BaseFragment {
 
          @Override
          public void callBack(Object o) {
-            int pos = (Integer) o;
-            changeValue(pos, WHEEL);
+            changeValue((Integer) o, WHEEL);
          }
       });
    }
@@ -335,8 +334,7 @@ public class Pattern1Fragment extends BaseFragment {
          wheelView.setCurrentItem(modelValue);
          // An out-of-range stored index throws here and is only logged by the catch; the wheel
          // keeps the item already set.
-         String name = patternData.get(modelValue).getName();
-         patternModel.setText(name);
+         patternModel.setText(patternData.get(modelValue).getName());
          // Max is size - 1 so the progress equals a pattern index: 10 patterns give 0..9.
          seekBar1.setMax(patternData.size() - 1);
          seekBar1.setProgress(modelValue);
@@ -390,8 +388,7 @@ public class Pattern1Fragment extends BaseFragment {
    }
 
    private void changeLabel(int position) {
-      String s = isNormal ? Constant.patternData.get(position).getName() : Constant.fantasyPatternData.get(position).getName();
-      patternModel.setText(s);
+      patternModel.setText(isNormal ? Constant.patternData.get(position).getName() : Constant.fantasyPatternData.get(position).getName());
    }
 
    private void changeWheel(int position) {

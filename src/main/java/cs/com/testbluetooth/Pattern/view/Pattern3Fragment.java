@@ -58,8 +58,7 @@ public class Pattern3Fragment extends BaseFragment implements View.OnClickListen
 			int color = mApplication.settings.getInt("color" + i, -16777216);
 			boolean isC = mApplication.settings.getBoolean("iscolor" + i, false);
 			Log.e("isC", "isC =" +isC+" color="+color);
-			DivColor data = new DivColor(isC, color);
-			dataSource.add(data);
+			dataSource.add(new DivColor(isC, color));
 		}
 		adapter = new ImageAdapter(getActivity(), dataSource);
 		
@@ -161,8 +160,7 @@ public class Pattern3Fragment extends BaseFragment implements View.OnClickListen
 					int position, long id) {
 				// Only clears the enabled flag. Nothing is saved or sent until lightingSetting is
 				// pressed. Returning true consumes the press, so the item click does not follow.
-				DivColor data = dataSource.get(position);
-				data.setColor(false);
+				dataSource.get(position).setColor(false);
 				adapter.notifyDataSetChanged();
 				LocalData.getInstance().currentPage = 7;
 				return true;
@@ -278,7 +276,7 @@ public class Pattern3Fragment extends BaseFragment implements View.OnClickListen
 		}
 		test[0] = (byte)0x80;
 		test[1] = (byte)0xff;
-		test[49] = (byte)MODE2;
+		test[49] = MODE2;
 		test[50] = (byte)0x11;
 		test[51] = (byte)0;
 		test[52] = (byte)0;
@@ -301,7 +299,7 @@ public class Pattern3Fragment extends BaseFragment implements View.OnClickListen
 		tmp[0] = (byte) 0x80;
 		//2Byte to 49Byte,16 colors to 48 Bytes.
 		
-		tmp[49] = (byte) currentMode;
+		tmp[49] = currentMode;
 		tmp[50] = (byte) 17;
 		tmp[51] = (byte) 0;
 		tmp[52] = (byte) 0;

@@ -441,7 +441,7 @@ public class LocalData {
         }
         // Unboxing fails with NullPointerException for a mode that has no stored color, so check
         // containDIYColor first.
-        return (int)modeColorDIYMap.get(mode);
+        return modeColorDIYMap.get(mode);
     }
 
     private static final String PATTERN_COLOR_DIY = "PATTERN_COLOR_DIY";

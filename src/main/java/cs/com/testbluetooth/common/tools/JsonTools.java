@@ -30,22 +30,19 @@ public class JsonTools {
 
 	public static Object json2Object(String json, TypeReference typeReference) {
 		// No empty check here. Parse exceptions from fastjson reach the caller.
-		Object obj = JSON.parseObject(json, typeReference);
-		return obj;
+		return JSON.parseObject(json, typeReference);
 	}
 
 	public static Object json2Object(String json, Class clazz) {
         // An empty json returns null without parsing.
         if (StringUtils.isNullString(json)) return null;
-		Object obj = JSON.parseObject(json, clazz);
-		return obj;
+		return JSON.parseObject(json, clazz);
 	}
 
 	public static String getValueFromJson(String json, String key) {
 		// No guards: an empty or malformed json makes this throw.
 		JSONObject object = JSON.parseObject(json);
-		String returnKey = object.getString(key);
-		return returnKey;
+		return object.getString(key);
 	}
 
 	/**
