@@ -96,7 +96,7 @@ public abstract class BaseActivity extends Activity {
             SystemTools.MIUISetStatusBarLightMode(this, true);
         } else if ("sys_flyme".equals(SystemTools.getSystem())) {
             SystemTools.FlymeSetStatusBarLightMode(getWindow(), true);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // This replaces the flags set in hideStatus, keeping LAYOUT_FULLSCREEN but dropping
             // LAYOUT_STABLE. It is skipped on MIUI and Flyme, which are checked first.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -2,6 +2,7 @@ package cs.com.testbluetooth;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -56,7 +57,7 @@ public class GlobalApplication extends Application {
         if (mBluetoothLeService.MyBluetoothGatts.containsKey(address)) {
             MyBluetoothGatt mMyBluetoothGatt = mBluetoothLeService.MyBluetoothGatts.get(address);
             if (mMyBluetoothGatt != null) {
-                if (mMyBluetoothGatt.mConnectionState == 2) {
+                if (mMyBluetoothGatt.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                     return true;
 
                 }
@@ -130,7 +131,7 @@ public class GlobalApplication extends Application {
                 if (item == null) {
                     continue;
                 }
-                if (item.mConnectionState == 2) {
+                if (item.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                     connNum++;
                 }
             }
@@ -150,7 +151,7 @@ public class GlobalApplication extends Application {
             if (item == null) {
                 continue;
             }
-            if (item.mConnectionState == 2) {
+            if (item.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                 BluetoothDevice mLEdevice = item.getmLEdevice();
 
                 // The name test is a case-sensitive substring match against three markers. Devices
@@ -175,7 +176,7 @@ public class GlobalApplication extends Application {
                 continue;
 
 
-            if (item.mConnectionState == 2) {
+            if (item.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                 BluetoothDevice mLEdevice = item.getmLEdevice();
 
                 if (mLEdevice != null && mLEdevice.getName() != null

@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     // Opens this app's details page in system settings, where the user can grant
                     // location permission.
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -732,7 +732,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                 // ignored.
                 switch (LocalData.getInstance().currentPage) {
                     case 0://颜色变化
-                        intent.setAction("android.net.conn.COLOR_CHANGE_CALLBACK");
+                        intent.setAction(Constant.COLOR_CHANGE_CALLBACK);
                         sendBroadcast(intent);
                         if (vibrator.hasVibrator()) { // 判断手机硬件是否有振动器
                             vibrator.vibrate(100); // 振动100ms
@@ -748,7 +748,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                         break;
                     case 1:
                         //模式变化
-                        intent.setAction("android.net.conn.MODEL_CHANGE_CALLBACK");
+                        intent.setAction(Constant.MODEL_CHANGE_CALLBACK);
                         sendBroadcast(intent);
                         if (vibrator.hasVibrator()) { // 判断手机硬件是否有振动器
                             vibrator.vibrate(100); // 振动100ms

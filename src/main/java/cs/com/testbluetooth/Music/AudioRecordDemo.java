@@ -111,7 +111,7 @@ public class AudioRecordDemo {
         // Mean square of the 16-bit samples in decibels, at least 0 (a mean square below 1 is
         // silence): quiet rooms about 30 to 40, loud sound up to about 90.
         int volume = (int) Math.max(0, 10 * Math.log10(total_power / (double) length));
-        int sample = ColorUtils.COLOR_LIST_140[volume % 140];
+        int sample = ColorUtils.COLOR_LIST_140[volume % ColorUtils.COLOR_LIST_140.length];
         int color = ColorUtils.argb((volume - 30) * 0.02F, Color.red(sample), Color.green(sample), Color.blue(sample));
         byte[] data = Constant.getMusicColor((byte) Color.red(color), (byte) Color.green(color), (byte) Color.blue(color));
         DevicePresent.getInstance(activity).writeAll(data, true);

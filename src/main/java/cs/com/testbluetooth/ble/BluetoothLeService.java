@@ -5,6 +5,7 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
@@ -254,7 +255,7 @@ public class BluetoothLeService extends Service {
                     public void run() {
                         mBluetoothAdapter.stopLeScan(mLeScanCallback);
                     }
-                }, 3000);
+                }, SCAN_PERIOD);
                 // Clearing the flag later than the stop keeps rounds at least 2 s apart.
                 mHandler.postDelayed(new Runnable() {
                     @Override
@@ -313,7 +314,7 @@ public class BluetoothLeService extends Service {
                 MyBluetoothGatt tempGatt = MyBluetoothGatts.get(addr);
                 long timeLong = (new Date()).getTime() - tempGatt.linktime;
                 //19s内连接不取消扫描
-                if (timeLong > 19000 && tempGatt.mConnectionState != 2) {
+                if (timeLong > 19000 && tempGatt.mConnectionState != BluetoothProfile.STATE_CONNECTED) {
                     // Only an entry older than 19000 ms whose state is not 2 is replaced; younger
                     // or state-2 entries are left alone. For the 150 ms until the replacement is
                     // stored, the map holds one entry fewer; the attempt time is taken now, so a

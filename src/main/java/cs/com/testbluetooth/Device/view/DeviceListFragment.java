@@ -483,7 +483,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         super.onActivityCreated(savedInstanceState);
         receiver = new DeviceDataChangeBroadCast();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.DEVICE_DATA_CHANGE");
+        filter.addAction(Constant.DEVICE_DATA_CHANGE);
         // Registered here and unregistered in onDestroyView; the two calls must stay paired.
         getActivity().registerReceiver(receiver, filter);
     }
@@ -634,7 +634,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("android.net.conn.DEVICE_DATA_CHANGE".equals(intent.getAction())) {
+            if (Constant.DEVICE_DATA_CHANGE.equals(intent.getAction())) {
                 // A missing extra reads as -1; any other index refreshes the list first.
                 int position = intent.getIntExtra("deviceIndex", -1);
                 if (position != -1) {

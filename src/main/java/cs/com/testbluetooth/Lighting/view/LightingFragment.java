@@ -21,6 +21,7 @@ import cs.com.testbluetooth.LightingSetting.view.LightingSettingActivity;
 import cs.com.testbluetooth.MainActivity;
 import cs.com.testbluetooth.Pattern.view.Pattern2Fragment;
 import cs.com.testbluetooth.R;
+import cs.com.testbluetooth.common.data.Constant;
 import cs.com.testbluetooth.common.data.LocalData;
 import cs.com.testbluetooth.common.tools.DisplayTools;
 
@@ -47,7 +48,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         public void onReceive(Context context, Intent intent) {
             // This action string must match the one added to the filter in onActivityCreated, or
             // no broadcast reaches changeColor.
-            if ("android.net.conn.COLOR_DATA_CHANGE".equals(intent.getAction())) {
+            if (Constant.COLOR_DATA_CHANGE.equals(intent.getAction())) {
                 // A missing extra gives 0, which equals Color.TRANSPARENT, so the overlays lose
                 // their tint just as in restoreLightColor.
                 int color = intent.getIntExtra("color", 0);
@@ -114,8 +115,8 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         switch (view.getId()) {
             case R.id.mainLightSetting:
                 Intent i = new Intent(getActivity(), LightingSettingActivity.class);
-                // Request code 200 is the one onActivityResult matches.
-                startActivityForResult(i, 200);
+                // This request code is the one onActivityResult matches.
+                startActivityForResult(i, Constant.DEVICECHANGEREQUESTID);
                 break;
         }
     }
@@ -136,7 +137,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         switch (requestCode) {
             // This runs for any result code, so backing out of the settings screen also triggers
             // the device change callback.
-            case 200:
+            case Constant.DEVICECHANGEREQUESTID:
                 ((MainActivity) getActivity()).callDeviceChangeCallBack();
 
                 break;
@@ -182,7 +183,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         // same activity, which onDestroyView does.
         receiver = new ColorDataChangeBroadCast();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.COLOR_DATA_CHANGE");
+        intentFilter.addAction(Constant.COLOR_DATA_CHANGE);
         getActivity().registerReceiver(receiver, intentFilter);
     }
 

@@ -61,7 +61,7 @@ public class MusicFragment1 extends BaseFragment {
         /**
          * 动态获取权限
          */
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Permissions are only requested; the music list below is loaded whether or not they
             // are granted yet.
             if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -696,9 +696,9 @@ public class MusicFragment1 extends BaseFragment {
                 // 音量决定亮度，频率决定颜色
                 // Subtracted in float: silence (Integer.MIN_VALUE) stays dark instead of wrapping round to full.
                 int color = ColorUtils.argb((currentVolume - 30F) * 0.02F,
-                        Color.red(ColorUtils.COLOR_LIST_140[currentFrequency % 140]),
-                        Color.green(ColorUtils.COLOR_LIST_140[currentFrequency % 140]),
-                        Color.blue(ColorUtils.COLOR_LIST_140[currentFrequency % 140])
+                        Color.red(ColorUtils.COLOR_LIST_140[currentFrequency % ColorUtils.COLOR_LIST_140.length]),
+                        Color.green(ColorUtils.COLOR_LIST_140[currentFrequency % ColorUtils.COLOR_LIST_140.length]),
+                        Color.blue(ColorUtils.COLOR_LIST_140[currentFrequency % ColorUtils.COLOR_LIST_140.length])
                 );
                 Log.i("MusicFragment-" ,"color : " + color);
 

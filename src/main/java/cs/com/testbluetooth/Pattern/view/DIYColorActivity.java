@@ -137,7 +137,7 @@ public class DIYColorActivity extends BaseActivity {
 
                 int colorCode = Color.rgb(currentR, currentG, currentB);
                 Intent intentColor = new Intent();
-                intentColor.setAction("android.net.conn.COLOR_DATA_CHANGE");
+                intentColor.setAction(Constant.COLOR_DATA_CHANGE);
                 intentColor.putExtra("color", colorCode);
                 sendBroadcast(intentColor);
             }
@@ -159,7 +159,7 @@ public class DIYColorActivity extends BaseActivity {
 
                 int colorCode = Color.rgb(currentR, currentG, currentB);
                 Intent intentColor = new Intent();
-                intentColor.setAction("android.net.conn.COLOR_DATA_CHANGE");
+                intentColor.setAction(Constant.COLOR_DATA_CHANGE);
                 intentColor.putExtra("color", colorCode);
                 sendBroadcast(intentColor);
             }
@@ -181,7 +181,7 @@ public class DIYColorActivity extends BaseActivity {
 
                 int colorCode = Color.rgb(currentR, currentG, currentB);
                 Intent intentColor = new Intent();
-                intentColor.setAction("android.net.conn.COLOR_DATA_CHANGE");
+                intentColor.setAction(Constant.COLOR_DATA_CHANGE);
                 intentColor.putExtra("color", colorCode);
                 sendBroadcast(intentColor);
             }
@@ -203,7 +203,7 @@ public class DIYColorActivity extends BaseActivity {
 
                 int colorCode = Color.rgb(currentR, currentG, currentB);
                 Intent intentColor = new Intent();
-                intentColor.setAction("android.net.conn.COLOR_DATA_CHANGE");
+                intentColor.setAction(Constant.COLOR_DATA_CHANGE);
                 intentColor.putExtra("color", colorCode);
                 sendBroadcast(intentColor);
             }
@@ -225,7 +225,7 @@ public class DIYColorActivity extends BaseActivity {
 
                 int colorCode = Color.rgb(currentR, currentG, currentB);
                 Intent intentColor = new Intent();
-                intentColor.setAction("android.net.conn.COLOR_DATA_CHANGE");
+                intentColor.setAction(Constant.COLOR_DATA_CHANGE);
                 intentColor.putExtra("color", colorCode);
                 sendBroadcast(intentColor);
             }
@@ -247,7 +247,7 @@ public class DIYColorActivity extends BaseActivity {
 
                 int colorCode = Color.rgb(currentR, currentG, currentB);
                 Intent intentColor = new Intent();
-                intentColor.setAction("android.net.conn.COLOR_DATA_CHANGE");
+                intentColor.setAction(Constant.COLOR_DATA_CHANGE);
                 intentColor.putExtra("color", colorCode);
                 sendBroadcast(intentColor);
             }
@@ -293,7 +293,7 @@ public class DIYColorActivity extends BaseActivity {
                 DevicePresent.getInstance(DIYColorActivity.this).writeAll(colorByte,true);
 
                 Intent intentColor = new Intent();
-                intentColor.setAction("android.net.conn.COLOR_DATA_CHANGE");
+                intentColor.setAction(Constant.COLOR_DATA_CHANGE);
                 intentColor.putExtra("color", color);
                 sendBroadcast(intentColor);
             }
@@ -353,7 +353,7 @@ public class DIYColorActivity extends BaseActivity {
                 // here.
                 int colorCode = Color.rgb(currentR, currentG , currentB);
                 Intent intentColor = new Intent();
-                intentColor.setAction("android.net.conn.COLOR_DATA_CHANGE");
+                intentColor.setAction(Constant.COLOR_DATA_CHANGE);
                 intentColor.putExtra("color", colorCode);
                 sendBroadcast(intentColor);
             }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -150,9 +151,9 @@ public class Pattern1Fragment extends BaseFragment {
             editor.putInt("Hbr" + saveid, seekBar2.getProgress());
             editor.putInt("Hspeed" + saveid, seekBar3.getProgress());
             editor.commit();
-            setBG(cacheimg, 0xffffffff);
+            setBG(cacheimg, Color.WHITE);
             if (cacheTX != null) {
-               cacheTX.setTextColor(0xffffffff);
+               cacheTX.setTextColor(Color.WHITE);
             }
             initSaveDataUi();
          }
@@ -163,15 +164,15 @@ public class Pattern1Fragment extends BaseFragment {
          @Override
          public void onClick(View v) {
             rel_save.setVisibility(View.GONE);
-            setBG(cacheimg, 0xffffffff);
+            setBG(cacheimg, Color.WHITE);
             if (cacheTX != null) {
-               cacheTX.setTextColor(0xffffffff);
+               cacheTX.setTextColor(Color.WHITE);
             }
          }
       });
       // At view creation a device with sor lights only starts in fantasy mode.
       if (!mApplication.hasCarLit() && mApplication.hasSorLit()) {
-         PatternFragment.callBack.callBack(LABEL);
+         PatternFragment.callBack.callBack(View.VISIBLE);
          isNormal = false;
          initChangeValue();
       }
@@ -239,7 +240,7 @@ public class Pattern1Fragment extends BaseFragment {
       adapter2 = new ArrayWheelAdapter<>(fantasyPatternData, 12);
       // isNormal ensures the forced switch to fantasy happens once, not on every resume.
       if (!mApplication.hasCarLit() && mApplication.hasSorLit() && isNormal) {
-         PatternFragment.callBack.callBack(LABEL);
+         PatternFragment.callBack.callBack(View.VISIBLE);
          isNormal = false;
       }
       initChangeValue();
@@ -262,7 +263,7 @@ public class Pattern1Fragment extends BaseFragment {
          // repeating.
          if (!mApplication.hasCarLit() && mApplication.hasSorLit()) {
             if (isNormal) {
-               PatternFragment.callBack.callBack(LABEL);
+               PatternFragment.callBack.callBack(View.VISIBLE);
                isNormal = false;
                initChangeValue();
             }
@@ -284,7 +285,7 @@ public class Pattern1Fragment extends BaseFragment {
       public void run() {
          if (!mApplication.hasCarLit() && mApplication.hasSorLit()) {
             if (isNormal) {
-               PatternFragment.callBack.callBack(LABEL);
+               PatternFragment.callBack.callBack(View.VISIBLE);
                isNormal = false;
                initChangeValue();
             }
@@ -498,7 +499,7 @@ public class Pattern1Fragment extends BaseFragment {
          public void onClick(View v) {
             // Normal is blocked only when sor lights exist without car lights.
             if (mApplication.hasCarLit() || !mApplication.hasSorLit()) {
-               PatternFragment.callBack.callBack(8);
+               PatternFragment.callBack.callBack(View.GONE);
                isNormal = true;
                initChangeValue();
             }
@@ -510,7 +511,7 @@ public class Pattern1Fragment extends BaseFragment {
          public void onClick(View v) {
             // Fantasy is blocked only when car lights exist without sor lights.
             if (!mApplication.hasCarLit() || mApplication.hasSorLit()) {
-               PatternFragment.callBack.callBack(LABEL);
+               PatternFragment.callBack.callBack(View.VISIBLE);
                isNormal = false;
                initChangeValue();
             }
@@ -609,9 +610,9 @@ public class Pattern1Fragment extends BaseFragment {
             }
          }, 300);
          rel_save.setVisibility(View.GONE);
-         setBG(cacheimg, 0xffffffff);
+         setBG(cacheimg, Color.WHITE);
          if (cacheTX != null) {
-            cacheTX.setTextColor(0xffffffff);
+            cacheTX.setTextColor(Color.WHITE);
          }
          Log.e("112", "mod =" + model + " " + seekBar1.getProgress());
          Log.e("112", "Speed =" + (100 - LocalData.getInstance().getmodelSpeed()));
@@ -631,9 +632,9 @@ public class Pattern1Fragment extends BaseFragment {
       @Override
       public boolean onLongClick(View v) {
          // Clears the previous slot's highlight before another slot is marked.
-         setBG(cacheimg, 0xffffffff);
+         setBG(cacheimg, Color.WHITE);
          if (cacheTX != null) {
-            cacheTX.setTextColor(0xffffffff);
+            cacheTX.setTextColor(Color.WHITE);
          }
          rel_save.setVisibility(View.VISIBLE);
          switch (v.getId()) {
@@ -669,9 +670,9 @@ public class Pattern1Fragment extends BaseFragment {
          }
          // Green marks the slot being edited; white is restored on confirm, cancel, restore or a
          // new long press.
-         setBG(cacheimg, 0xff00ff00);
+         setBG(cacheimg, Color.GREEN);
          if (cacheTX != null) {
-            cacheTX.setTextColor(0xff00ff00);
+            cacheTX.setTextColor(Color.GREEN);
          }
          return true;
       }
@@ -698,7 +699,7 @@ public class Pattern1Fragment extends BaseFragment {
       super.onActivityCreated(savedInstanceState);
       receiver = new DeviceDataChangeBroadCast();
       IntentFilter intentFilter = new IntentFilter();
-      intentFilter.addAction("android.net.conn.MODEL_CHANGE_CALLBACK");
+      intentFilter.addAction(Constant.MODEL_CHANGE_CALLBACK);
       // Registered here and unregistered in onDestroyView; these two must stay paired so the
       // receiver is not registered twice or left registered.
       getActivity().registerReceiver(receiver, intentFilter);
@@ -717,7 +718,7 @@ public class Pattern1Fragment extends BaseFragment {
       @Override
       public void onReceive(Context context, Intent intent) {
          String action = intent.getAction();
-         if ("android.net.conn.MODEL_CHANGE_CALLBACK".equals(action)) {
+         if (Constant.MODEL_CHANGE_CALLBACK.equals(action)) {
             // pick a random pattern and send it to the device
             int i = (int) (Math.random() * 20);
             // The index runs 0..19, so each list needs at least 20 entries. It draws from the list

@@ -417,7 +417,7 @@ public class Pattern2Fragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 100 is the one used by gotoDIYColorActivity, so only results from the DIY
         // colour screen are handled here.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.DIYREQUESTID && resultCode == Activity.RESULT_OK) {
             // If the extra is missing, the fallback -1 is 0xFFFFFFFF, so r, g and b all become 255
             // (white).
             int rgb = data.getIntExtra("DIYCOLOR", -1);
@@ -464,7 +464,7 @@ public class Pattern2Fragment extends BaseFragment {
             // colour under the same index. It must be set before startActivityForResult.
             currentIndex = index;
             Intent intent = new Intent(getActivity(), DIYColorActivity.class);
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, Constant.DIYREQUESTID);
         }
     }
 
@@ -500,7 +500,7 @@ public class Pattern2Fragment extends BaseFragment {
         // registration is paired with one removal for the life of the view.
         receiver = new DeviceDataChangeBroadCast();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.COLOR_CHANGE_CALLBACK");
+        intentFilter.addAction(Constant.COLOR_CHANGE_CALLBACK);
         getActivity().registerReceiver(receiver, intentFilter);
     }
 
@@ -520,7 +520,7 @@ public class Pattern2Fragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // This action string must match the sender's action exactly. Any other intent is
             // ignored even though the filter already limits delivery.
-            if ("android.net.conn.COLOR_CHANGE_CALLBACK".equals(intent.getAction())) {
+            if (Constant.COLOR_CHANGE_CALLBACK.equals(intent.getAction())) {
                 // Each broadcast picks a new random colour with channels in 0..255 and writes it
                 // scaled by the stored brightness. It does not refresh the on-screen RGB text or
                 // the selection mark.

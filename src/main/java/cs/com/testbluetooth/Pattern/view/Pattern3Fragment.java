@@ -33,7 +33,7 @@ public class Pattern3Fragment extends BaseFragment implements View.OnClickListen
 	private TextView speedValue, brightnessValue;
 	private SeekBar speedProgress, brightnessProgress;
 	private int speed = 1, brightness = 1;
-	public byte currentMode = 2;
+	public byte currentMode = MODE1;
 	private TextView selectTab;
 	private List<DivColor> dataSource;
 	private ImageAdapter adapter;
@@ -55,7 +55,7 @@ public class Pattern3Fragment extends BaseFragment implements View.OnClickListen
 		dataSource = new ArrayList<>();
 		for (int i = 0; i < 16; i++) {
 			// Defaults to opaque black (0xFF000000) and disabled for cells never saved.
-			int color = mApplication.settings.getInt("color" + i, -16777216);
+			int color = mApplication.settings.getInt("color" + i, Color.BLACK);
 			boolean isC = mApplication.settings.getBoolean("iscolor" + i, false);
 			Log.e("isC", "isC =" +isC+" color="+color);
 			dataSource.add(new DivColor(isC, color));
@@ -141,7 +141,7 @@ public class Pattern3Fragment extends BaseFragment implements View.OnClickListen
 
 				Intent in = new Intent(getActivity(), DIYColorActivity.class);
 				in.putExtra("notNormal", true);
-				startActivityForResult(in, 100);
+				startActivityForResult(in, Constant.DIYREQUESTID);
 				// Setting this after startActivityForResult works because the result is delivered
 				// later.
 				currentIndex = position;
@@ -333,7 +333,7 @@ public class Pattern3Fragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Constant.DIYREQUESTID && resultCode == Activity.RESULT_OK) {
 			int col = data.getIntExtra("DIYCOLOR", -1);
 			//返回的颜色
 			int r = Color.red(col);

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import cs.com.testbluetooth.BaseFragment;
 import cs.com.testbluetooth.MainActivity;
 import cs.com.testbluetooth.R;
+import cs.com.testbluetooth.common.data.Constant;
 import cs.com.testbluetooth.common.data.LocalData;
 import cs.com.testbluetooth.common.tools.MToast;
 import cs.com.testbluetooth.common.tools.RequestPermissionTools;
@@ -136,11 +137,11 @@ public class SettingFragment extends BaseFragment {
                 //验证是否许可权限
                 if (RequestPermissionTools.hasPermission(getActivity(), permissions[0])) {
                     // If the permission is already granted the picker opens at once; otherwise it
-                    // opens from onRequestPermissionsResult once request 52 comes back granted.
+                    // opens from onRequestPermissionsResult once CODE_READ_EXTERNAL_STORAGE comes back granted.
                     getImageFromAlbum();
                 }else {
                     //申请权限
-                    RequestPermissionTools.requestPermission(getActivity(), 52, permissions[0]);
+                    RequestPermissionTools.requestPermission(getActivity(), Constant.CODE_READ_EXTERNAL_STORAGE, permissions[0]);
                 }
             }
         });
@@ -204,14 +205,14 @@ public class SettingFragment extends BaseFragment {
 
         intent.setType("image/*");
 
-        // Request code 21 must match the case in onActivityResult.
-        startActivityForResult(intent, 21);
+        // The request code must match the case in onActivityResult.
+        startActivityForResult(intent, Constant.REQUEST_CODE_PICK_IMAGE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 21:
+            case Constant.REQUEST_CODE_PICK_IMAGE:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri mImageCaptureUri = data.getData();
                     // getFileByUri stores the resolved path in iconURL and its return value is not
@@ -298,8 +299,8 @@ public class SettingFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // 52 is the request code passed to requestPermission in the selectPhone listener.
-        if (requestCode == 52) {
+        // The request code passed to requestPermission in the selectPhone listener.
+        if (requestCode == Constant.CODE_READ_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getImageFromAlbum();
             }
