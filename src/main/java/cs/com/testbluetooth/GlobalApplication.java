@@ -282,7 +282,7 @@ public class GlobalApplication extends Application {
         }
         return null;
     }
-    public void getData(final String device,long timeMillis){
+    public void getData(final String device,long delayMillis){
         // The gatt is looked up only when the task runs, so one removed during the delay is
         // skipped. Pending tasks are never cancelled.
         mHandler.postDelayed(new Runnable() {
@@ -297,6 +297,6 @@ public class GlobalApplication extends Application {
                     }
                 }
             }
-        },timeMillis);
+        },delayMillis);
     }
 }

@@ -590,16 +590,16 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     Log.e(TAG,"处理设备数量："+bluetoothDevices.size());
                     // The stored scan list is rebuilt from scratch out of the merged devices.
                     LocalData.getInstance().clearScanDevice();
-                    for (BluetoothDevice lb : bluetoothDevices) {
-                        Device device2 = LocalData.getInstance().getDeviceInfo(lb.getAddress());
-                        if (ObjectUtils.isNullObject(device2)) {
+                    for (BluetoothDevice bluetoothDevice : bluetoothDevices) {
+                        Device storedDevice = LocalData.getInstance().getDeviceInfo(bluetoothDevice.getAddress());
+                        if (ObjectUtils.isNullObject(storedDevice)) {
                             // A device not stored yet gets a new record built from its address and
                             // name with default values.
-                            device2 = new Device("", lb.getAddress(), lb.getName(), true,
+                            storedDevice = new Device("", bluetoothDevice.getAddress(), bluetoothDevice.getName(), true,
                                     "", -1,
                                     -1, -1, -1, true, true);
                         }
-                        DeviceInfo deviceInfo = new DeviceInfo(device2, lb);
+                        DeviceInfo deviceInfo = new DeviceInfo(storedDevice, bluetoothDevice);
                         // 未分组的设备放入第一个分组
                         if (StringUtils.isNullString(deviceInfo.getGroupID())) {
                             // Devices with no group ID are put into the first group, so the group

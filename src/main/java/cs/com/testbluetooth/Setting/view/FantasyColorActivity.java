@@ -247,11 +247,11 @@ public class FantasyColorActivity extends BaseActivity {
         int firstVisiblePosition = v.getFirstVisiblePosition();
         int top = c.getTop();
         // position * 高度 - top
-        int $firstHeight = firstVisiblePosition * c.getHeight();
+        int firstHeight = firstVisiblePosition * c.getHeight();
         // Rows are taken to share the first visible row's height. Example: height 100, first
         // visible row 2, top -60 gives 260, so row 2 with 60 left over; 60 > 50 rounds up to row
         // 3.
-        int next = $firstHeight - top;
+        int next = firstHeight - top;
         Log.i("LightingSettingActivity", "高度 : " + next + " item高 ：" + c.getHeight());
         // 超过半个item高度时算作下一条
         int next1 = next / c.getHeight();
