@@ -336,8 +336,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         group_menu_rename.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Rename passes 2, add devices 1 and delete 0 to the device group callback. The panel is
-                // hidden first in every case.
+                // Rename passes 2, add devices 1 and delete 0 to the device group callback. The
+                // panel is hidden first in every case.
                 selectGroupAction(2);
             }
         });

@@ -137,7 +137,7 @@ public class SettingFragment extends BaseFragment {
                 //验证是否许可权限
                 if (RequestPermissionTools.hasPermission(getActivity(), permissions[0])) {
                     // If the permission is already granted the picker opens at once; otherwise it
-                    // opens from onRequestPermissionsResult once CODE_READ_EXTERNAL_STORAGE comes back granted.
+                    // opens from onRequestPermissionsResult once this request comes back granted.
                     getImageFromAlbum();
                 }else {
                     //申请权限
@@ -299,7 +299,7 @@ public class SettingFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // The request code passed to requestPermission in the selectPhone listener.
+        // The same request code is passed to requestPermission in the selectPhone listener.
         if (requestCode == Constant.CODE_READ_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getImageFromAlbum();
